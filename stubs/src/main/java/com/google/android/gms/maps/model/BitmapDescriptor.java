@@ -1,0 +1,14 @@
+// Stand-in for Google Maps, which is served only on androidx and needs Google Play services: a
+// marker's icon.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    public final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.markupartist.android.widget.ActionBar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +65,37 @@ public class App {
     public static Activity proxima() throws ClassNotFoundException {
         Intent intent = shadowOf(application()).getNextStartedActivity();
         return intent == null ? null : abre(intent);
+    }
+
+    /** The dialog shown last, or null. */
+    public static Dialog dialogo() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** What the dialog shown last says: its title, message and buttons. */
+    public static List<String> textosDoDialogo() {
+        List<String> textos = new ArrayList<String>();
+        Dialog dialogo = dialogo();
+        if (dialogo != null && dialogo.isShowing()) {
+            junta(dialogo.getWindow().getDecorView(), textos);
+        }
+        return textos;
+    }
+
+    /** Taps the view, as a user does. */
+    public static void toca(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button of the dialog shown last. */
+    public static void tocaBotao(int qual) {
+        Dialog dialogo = dialogo();
+        if (dialogo instanceof android.support.v7.app.AlertDialog) {
+            toca(((android.support.v7.app.AlertDialog) dialogo).getButton(qual));
+        } else {
+            toca(((android.app.AlertDialog) dialogo).getButton(qual));
+        }
     }
 
     /** What the screen shows a user: its title bar's title and every visible text, in order. */

@@ -78,9 +78,10 @@ public class ComoFuncionaMotActivity extends AppCompatActivity {
         bundle.putInt("tipoUsuario", 0);
         Intent intentCadastro = new Intent(this, Cadastro_1_Usuario.class);
         intentCadastro.putExtra("bundle", bundle);
-        // Replaces any Cadastro held by the application with a new instance, then finishes this
-        // screen.
+        // Replaces any Cadastro held by the application with a new instance, then opens the
+        // registration in place of this screen.
         manager.setCadastro(cadastro);
+        startActivity(intentCadastro);
         this.finish();
     }
 }

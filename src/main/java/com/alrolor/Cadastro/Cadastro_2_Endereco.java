@@ -370,7 +370,7 @@ public class Cadastro_2_Endereco extends AppCompatActivity  {
         
         if (txtCidadeEstado.getText().toString().trim().length() == 0) {
         	if (txtBairro.getText().toString().trim().length() > 0) txtCidadeEstado.setError("A Cidade e Estado devem ser preenchidos.", drawable);
-        } else if (manager.getDB().getCidadeByNomeCidadeNomeEstado( txtCidadeEstado.getText().toString().trim() ).getCodigo() == -1) {
+        } else if (manager.getDB().getCidadeByNomeCidadeNomeEstado( txtCidadeEstado.getText().toString().trim() ).getCodigo() == 0) {
         	txtCidadeEstado.setError("A 'Cidade / UF' não reconhecidos, por favor digite o CEP novamente.", drawable);
         } else {
         	txtCidadeEstado.setError(null);
@@ -383,7 +383,7 @@ public class Cadastro_2_Endereco extends AppCompatActivity  {
         		&& txtCEP.getError() == null
         		&& txtCidadeEstado.getError() == null 
         		&& txtEndereco.getError() == null
-        		&& manager.getDB().getCidadeByNomeCidadeNomeEstado(txtCidadeEstado.getText().toString().trim()).getCodigo() != -1 ) {
+        		&& manager.getDB().getCidadeByNomeCidadeNomeEstado(txtCidadeEstado.getText().toString().trim()).getCodigo() != 0 ) {
         	
         	Log.e(TAG, "VALIDAÇÃO POSITIVA");
         	// The CEP is stored without the mask. The other fields are stored trimmed, and

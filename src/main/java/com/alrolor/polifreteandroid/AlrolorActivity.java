@@ -508,15 +508,14 @@ public class AlrolorActivity extends PermisoActivity implements GoogleApiClient.
    * The network call runs on a worker thread, and all UI changes go through the handler.
    */
   public void btnOcupado_OnClick(View view) {
-    if (WebService.conexaoOk()) {
       Thread t = new Thread(new Runnable() {
         @Override
         public void run() {
           if (veiculo != null) {
             // The screen switches to inactive before the server answers.
             handler.sendEmptyMessage(STATUS_CHECKIN_INATIVO);
-            // Connection is checked again inside the thread because it may have dropped since the
-            // click.
+            // The connection is checked here, so that a driver offline goes busy too and the change
+            // is queued.
             if (WebService.conexaoOk()) {
               VeiculoDAL.SetaCheckinInativo(veiculo.getPlaca());
               manager.getDB().cleanNotificacoesCheckin();
@@ -544,9 +543,6 @@ public class AlrolorActivity extends PermisoActivity implements GoogleApiClient.
         }
       });
       t.start();
-    } else {
-      handler.sendEmptyMessage(SEM_CONEXAO);
-    }
   }
 
   public void btnMinhasOfertas_OnClick(View view) {

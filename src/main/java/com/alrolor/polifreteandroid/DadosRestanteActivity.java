@@ -107,7 +107,7 @@ public class DadosRestanteActivity extends AppCompatActivity
     private void SetaAutoComplete()
     {
         // A null list leaves the field without an adapter, so no suggestions are shown.
-        List<Cidade> cidadesMap = manager.getDB().getTodasCidades();
+        List<Cidade> cidadesMap = manager.getDB().getTodasCidadesEstado();
 
         if(cidadesMap != null)
         {

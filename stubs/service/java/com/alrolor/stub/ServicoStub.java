@@ -266,12 +266,14 @@ public class ServicoStub {
                         .str("TipoCarroceria", descricao("tipoCarroceria", v.get("carroceria")))
                         .str("descMarca", v.get("marca")).num("ano", v.num("ano")).num("capacidade", v.num("capacidade"))
                         .bool("indRastreador", v.num("rastreador") == 1)
-                        .bool("TemCheckin", v.containsKey("codigoCheckin"))
-                        .str("LatitudeCheckin", v.get("latitude")).str("LongitudeCheckin", v.get("longitude"));
+                        .bool("TemCheckin", v.containsKey("codigoCheckin"));
+                // With no check-in its fields are empty and its code null.
+                String[] cidade = cidades.get(v.num("codCidadeCheckin"));
+                j.str("LatitudeCheckin", v.getOrDefault("latitude", "")).str("LongitudeCheckin", v.getOrDefault("longitude", ""))
+                        .str("DescCidadeCheckin", cidade != null ? cidade[2] : "").num("CodCidadeCheckin", v.num("codCidadeCheckin"))
+                        .str("DataCheckin", v.getOrDefault("dataCheckin", "")).str("HoraCheckin", v.getOrDefault("horaCheckin", ""));
                 if (v.containsKey("codigoCheckin")) {
-                    j.num("CodigoCheckin", v.num("codigoCheckin")).num("CodCidadeCheckin", v.num("codCidadeCheckin"))
-                            .str("DescCidadeCheckin", cidades.get(v.num("codCidadeCheckin"))[2])
-                            .str("DataCheckin", v.get("dataCheckin")).str("HoraCheckin", v.get("horaCheckin"));
+                    j.num("CodigoCheckin", v.num("codigoCheckin"));
                 } else {
                     j.str("CodigoCheckin", null);
                 }

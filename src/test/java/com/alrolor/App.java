@@ -15,11 +15,14 @@ import android.widget.TextView;
 import com.markupartist.android.widget.ActionBar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -39,11 +42,27 @@ public class App {
         return abre(new Intent(launcher).setClassName(application(), info.activityInfo.name));
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controles = new HashMap<>();
+
     /** The activity the intent names, created and resumed. */
     @SuppressWarnings("unchecked")
     public static Activity abre(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(classe, intent).setup().get();
+        ActivityController<? extends Activity> controle = Robolectric.buildActivity(classe, intent).setup();
+        controles.put(controle.get(), controle);
+        return controle.get();
+    }
+
+    /** The activity goes behind another, as when that one opens over it. */
+    public static void cobre(Activity activity) {
+        controles.get(activity).pause().stop();
+    }
+
+    /** The activity comes back to the front, handed the result of the one that covered it. */
+    public static void volta(Activity activity, Activity quemCobriu) {
+        shadowOf(activity).receiveResult(quemCobriu.getIntent(), shadowOf(quemCobriu).getResultCode(), shadowOf(quemCobriu).getResultIntent());
+        controles.get(activity).restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main thread's clock run for that long, running what falls due. */

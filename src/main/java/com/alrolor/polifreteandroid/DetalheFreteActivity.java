@@ -431,8 +431,9 @@ public class DetalheFreteActivity extends AppCompatActivity implements SheetLayo
                             } else { //Calcula através da diferença entre as latitudes e longitudes
                                 // Offline, the cities are looked up by displayed name in the local
                                 // database, and only a distance is produced.
-                                Cidade cOrigem = manager.getDB().getCidadeByNomeCidadeNomeEstado(txtCidadeOrigem.getText().toString().trim());
-                                Cidade cDestino = manager.getDB().getCidadeByNomeCidadeNomeEstado(txtCidadeDestino.getText().toString().trim());
+                                // Freights name their cities "Nome/UF"; the city table is looked up by "Nome / UF".
+                                Cidade cOrigem = manager.getDB().getCidadeByNomeCidadeNomeEstado(txtCidadeOrigem.getText().toString().trim().replace("/", " / "));
+                                Cidade cDestino = manager.getDB().getCidadeByNomeCidadeNomeEstado(txtCidadeDestino.getText().toString().trim().replace("/", " / "));
                                 double distanciaJaCalculada = GpsTools.calculateDistance(Double.valueOf(cOrigem.getLatitude()), Double.valueOf(cOrigem.getLongitude()), Double.valueOf(cDestino.getLatitude()), Double.valueOf(cDestino.getLongitude()));
                                 // The direct distance is scaled by 1.2 and truncated: 100.7 gives
                                 // 120.

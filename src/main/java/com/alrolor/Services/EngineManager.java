@@ -224,9 +224,9 @@ public class EngineManager extends Service implements Runnable {
         Checkin checkin = manager.getDB().getNotificacoesCheckin();
 
         if (checkin != null && checkin.getPlaca() != null) {
-            if (checkin.getAcao() == StatusCheckin.ATIVO) {
+            if (checkin.getAcao() == StatusCheckin.INATIVO) {
                 VeiculoDAL.SetaCheckinInativo(checkin.getPlaca());
-            } else if (checkin.getAcao() == StatusCheckin.INATIVO) {
+            } else if (checkin.getAcao() == StatusCheckin.ATIVO) {
                 // Only plate and coordinates are filled in, so every other Veiculo field keeps its
                 // default (numeric codes 0).
                 Veiculo veiculo = new Veiculo();

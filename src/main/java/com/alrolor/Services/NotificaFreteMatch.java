@@ -533,7 +533,7 @@ public class NotificaFreteMatch extends Service implements Runnable {
             // Only the text before the first comma of origem is compared, so "Cidade, UF" gives
             // "Cidade". If origem has no comma, substring(0, -1) throws and the catch runs. The
             // city-code check below is then skipped, so cidadeOrigem stays false.
-            cidadeOrigem = veiculo.getCidadeCheckin().equals(frete.getOrigem().substring(0, frete.getOrigem().indexOf(",")));
+            cidadeOrigem = veiculo.getCidadeCheckin().equals(frete.getOrigem().substring(0, frete.getOrigem().indexOf("/")));
             if(!cidadeOrigem){
                 // Reached only when the name comparison returned normally without a match.
                 if(veiculo.getCodigoCidadeCheckin()==frete.getCodigoCidadeOrigem()){

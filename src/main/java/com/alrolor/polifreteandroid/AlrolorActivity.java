@@ -55,6 +55,7 @@ import com.alrolor.Models.Checkin;
 import com.alrolor.Models.Login;
 import com.alrolor.Models.Transportador;
 import com.alrolor.Models.Veiculo;
+import com.alrolor.Services.AvisosService;
 import com.alrolor.Services.EngineManager;
 import com.alrolor.Services.NotificaDiario;
 import com.alrolor.Services.NotificaFreteMatch;
@@ -260,6 +261,8 @@ public class AlrolorActivity extends PermisoActivity implements GoogleApiClient.
 
     Intent iNotifica2 = new Intent(this, NotificaDiario.class);
     startService(iNotifica2);
+
+    startService(new Intent(this, AvisosService.class));
   }
 
   /********************************************************************

@@ -537,8 +537,15 @@ public class ServicoStub {
         return true;
     }
 
+    /** The list ",a,b" without that user. */
     private static String semUsuario(String lista, String usuario) {
-        return lista == null ? "" : ("," + lista.replaceFirst("^,", "") + ",").replace("," + usuario + ",", ",").replaceAll(",$", "");
+        StringBuilder s = new StringBuilder();
+        for (String u : (lista == null ? "" : lista).split(",")) {
+            if (!u.isEmpty() && !u.equals(usuario)) {
+                s.append(',').append(u);
+            }
+        }
+        return s.toString();
     }
 
     // ---------------------------------------------------------------- cities, CEP, distance, images

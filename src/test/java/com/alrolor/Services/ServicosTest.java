@@ -1,0 +1,223 @@
+package com.alrolor.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.alrolor.App;
+import com.alrolor.ComServico;
+import com.alrolor.Dal.LoginDAL;
+import com.alrolor.Databases.DatabaseLoad;
+import com.alrolor.Databases.EngineWorkout;
+import com.alrolor.Enums.StatusCheckin;
+import com.alrolor.Enums.TipoUsuario;
+import com.alrolor.Models.Checkin;
+import com.alrolor.Models.Transportador;
+import com.alrolor.Models.Veiculo;
+import com.alrolor.Receivers.BootReceiver;
+import com.alrolor.alrolorFunctions.AlrolorApplication;
+import com.alrolor.polifreteandroid.AlrolorActivity;
+import com.alrolor.polifreteandroid.DetalheFreteActivity;
+import com.alrolor.polifreteandroid.R;
+import com.alrolor.polifreteandroid.Util;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicosTest extends ComServico {
+
+    private static AlrolorApplication manager() {
+        return (AlrolorApplication) App.application();
+    }
+
+    /** Maria stored as the logged-in carrier, as a login leaves her, with the freights synced. */
+    private void mariaGuardadaComFretes() {
+        manager().getDB().setUsuario(LoginDAL.getLoginSite("XYZ-9876", Util.md5("abcd")).getJson(), "XYZ-9876", Util.md5("abcd"));
+        Transportador maria = manager().getDB().getTransportador();
+        manager().setTransportador(maria);
+        manager().setVeiculo(maria.getVeiculo());
+        manager().setTipoUsuario(TipoUsuario.TRANSPORTADOR);
+        new DatabaseLoad(manager());
+    }
+
+    /** Runs the service's private step, as its loop does. */
+    private static Object roda(Object servico, String metodo) throws Exception {
+        Method m = servico.getClass().getDeclaredMethod(metodo);
+        m.setAccessible(true);
+        return m.invoke(servico);
+    }
+
+    private static <T extends Service> T inicia(Class<T> classe) {
+        T servico = Robolectric.buildService(classe).create().get();
+        servico.onStartCommand(new Intent(App.application(), classe), 0, 1);
+        return servico;
+    }
+
+    private static NotificationManager notificacoes() {
+        return (NotificationManager) App.application().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String texto(Notification n) {
+        return n.extras.getString(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
+    }
+
+    @Test
+    public void sincronizacaoGuardaEClassificaEReclassificaNoCheckin() throws Exception {
+        mariaGuardadaComFretes();
+        assertEquals(9, manager().getDB().getFreteCount());
+        assertEquals(9, manager().getFretes().size());
+        // Maria, checked in at Curitiba with a Truck/Sider: Curitiba's Truck/Sider freight is new and matches all.
+        assertEquals(25, manager().getDB().getFreteByCodFrete(106).getClassificacao());
+        assertEquals(1, manager().getDB().getFreteByCodFrete(101).getClassificacao());
+
+        Veiculo emCampinas = manager().getVeiculo();
+        emCampinas.setCidadeCheckin("Campinas");
+        emCampinas.setCodigoCidadeCheckin(10970);
+        emCampinas.setLatitude("-22.90556");
+        emCampinas.setLongitude("-47.06083");
+        new EngineWorkout(manager()).reClassificaFretes();
+        assertEquals(10, manager().getDB().getFreteByCodFrete(101).getClassificacao());
+        assertEquals(1, manager().getDB().getFreteByCodFrete(106).getClassificacao());
+    }
+
+    @Test
+    public void rodadaDoEngineManagerEnviaOQueFicouNaFila() throws Exception {
+        mariaGuardadaComFretes();
+        manager().getDB().setFreteVisualizado(101, true);
+        manager().getDB().setFreteInteresse(102, true);
+        manager().getDB().setFreteDescartado(103, true);
+        Checkin ocupado = new Checkin();
+        ocupado.setAcao(StatusCheckin.INATIVO);
+        ocupado.setPlaca("XYZ-9876");
+        ocupado.setLatitude("-25.42778");
+        ocupado.setLongitude("-49.27306");
+        manager().getDB().addFilaNotificacoesCheckin(ocupado);
+
+        roda(inicia(EngineManager.class), "managerSQL");
+
+        assertEquals("1", servico.busca("frete", "cod", "101").get("visualizacoes"));
+        assertEquals(",2", servico.busca("frete", "cod", "102").get("interessados"));
+        assertEquals(",2", servico.busca("frete", "cod", "103").get("descartados"));
+        // The queued busy state went out as a check-out.
+        assertNull(servico.busca("veiculo", "placa", "XYZ-9876").get("codigoCheckin"));
+        assertEquals(Arrays.asList(), manager().getDB().getTodasNotificacoesInteresseFrete());
+    }
+
+    @Test
+    public void notificacaoDoMelhorFreteComSimENao() throws Exception {
+        mariaGuardadaComFretes();
+        shadowOf(App.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location curitiba = new Location(LocationManager.GPS_PROVIDER);
+        curitiba.setLatitude(-25.43);
+        curitiba.setLongitude(-49.27);
+        curitiba.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) App.application().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(curitiba);
+        ActivityManager.RunningTaskInfo tarefa = new ActivityManager.RunningTaskInfo();
+        tarefa.topActivity = new ComponentName(App.application(), AlrolorActivity.class);
+        List<ActivityManager.RunningTaskInfo> tarefas = new ArrayList<ActivityManager.RunningTaskInfo>();
+        tarefas.add(tarefa);
+        shadowOf((ActivityManager) App.application().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tarefas);
+
+        NotificaFreteMatch match = inicia(NotificaFreteMatch.class);
+        roda(match, "LancaNotificacaoMatch");
+        Field cliente = NotificaFreteMatch.class.getDeclaredField("mGoogleApiClient");
+        cliente.setAccessible(true);
+        ((GoogleApiClient) cliente.get(match)).connect();
+        App.espera(Duration.ofSeconds(3));
+
+        Notification notificacao = shadowOf(notificacoes()).getNotification(106);
+        assertTrue(texto(notificacao), texto(notificacao).startsWith("Temos um frete para voce! | Achamos um frete para voce!\nDe Curitiba/PR para Porto Alegre/RS."));
+        assertEquals("Sim", notificacao.actions[0].title);
+        assertEquals("Não", notificacao.actions[1].title);
+
+        Intent detalhe = shadowOf(notificacao.contentIntent).getSavedIntent();
+        Activity tela = App.abre(detalhe);
+        assertEquals(DetalheFreteActivity.class, tela.getClass());
+        assertEquals("Porto Alegre/RS", ((TextView) tela.findViewById(R.id.txtCidadeDestino)).getText().toString());
+
+        notificacao.actions[0].actionIntent.send();
+        App.aguarda(500);
+        assertEquals(",2", servico.busca("frete", "cod", "106").get("interessados"));
+        assertNull(shadowOf(notificacoes()).getNotification(106));
+        assertEquals("Notificação enviada para o responsavel do frete", ShadowToast.getTextOfLatestToast());
+
+        notificacao.actions[1].actionIntent.send();
+        App.aguarda(500);
+        assertEquals(",2", servico.busca("frete", "cod", "106").get("descartados"));
+        assertEquals(-1, manager().getDB().getFreteByCodFrete(106).getAcao());
+    }
+
+    @Test
+    public void notificacaoDiariaComOsFretesPerto() throws Exception {
+        mariaGuardadaComFretes();
+        inicia(NotificaDiario.class).showNotification();
+        List<Notification> todas = shadowOf(notificacoes()).getAllNotifications();
+        assertEquals(1, todas.size());
+        int perto = manager().getDB().getTodosFretesByClassificacaoMinima(2).size();
+        assertEquals("Temos fretes para voce! | Encontramos " + perto + " ofertas em um\nraio de 200km de Curitiba.", texto(todas.get(0)));
+    }
+
+    @Test
+    public void avisosViramNotificacoesEAHomeIniciaOServico() throws Exception {
+        mariaGuardadaComFretes();
+        manager().getDB().setUsuario(LoginDAL.getLoginSite("ABC-1234", Util.md5("1234")).getJson(), "ABC-1234", Util.md5("1234"));
+        AvisosService avisos = Robolectric.buildService(AvisosService.class).create().get();
+        Field campo = AvisosService.class.getDeclaredField("manager");
+        campo.setAccessible(true);
+        campo.set(avisos, manager());
+        avisos.showNotification();
+        List<String> textos = new ArrayList<String>();
+        for (Notification n : shadowOf(notificacoes()).getAllNotifications()) {
+            textos.add(texto(n));
+        }
+        assertEquals(2, textos.size());
+        assertTrue(textos.toString(), textos.contains("Alrolor | Atualize os dados do seu veículo."));
+
+        App.abre(new Intent(App.application(), AlrolorActivity.class));
+        List<String> iniciados = new ArrayList<String>();
+        for (Intent i; (i = shadowOf(App.application()).getNextStartedService()) != null; ) {
+            iniciados.add(i.getComponent().getClassName());
+        }
+        assertTrue(iniciados.toString(), iniciados.contains(AvisosService.class.getName()));
+    }
+
+    @Test
+    public void bootIniciaOsServicosDoMotoristaGuardado() throws Exception {
+        new BootReceiver().onReceive(App.application(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(App.application()).getNextStartedService());
+
+        mariaGuardadaComFretes();
+        new BootReceiver().onReceive(App.application(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        List<String> iniciados = new ArrayList<String>();
+        for (Intent i; (i = shadowOf(App.application()).getNextStartedService()) != null; ) {
+            iniciados.add(i.getComponent().getShortClassName());
+        }
+        assertEquals(Arrays.asList(NotificaFreteMatch.class.getName(), EngineManager.class.getName(), NotificaDiario.class.getName()), iniciados);
+    }
+}

@@ -110,7 +110,12 @@ public class CadastroEInformacoesTest extends ComServico {
         App.aguarda(700);
         assertTrue(mensagem(), mensagem().contains("Veículo cadastrado com sucesso."));
         App.tocaBotao(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(Cadastro_4_Relatorio.class, App.proxima().getClass());
+        Activity fim = App.proxima();
+        assertEquals(Cadastro_4_Relatorio.class, fim.getClass());
+        // The new user enters the app.
+        App.toca(fim.findViewById(R.id.btnComecar));
+        App.proxima();
+        assertEquals(AlrolorActivity.class, App.proxima().getClass());
 
         assertEquals("Campinas / SP", LoginDAL.getLoginSite("CAR-1234", Util.md5("segredo")).getJson()
                 .getJSONArray("Usuario").getJSONObject(0).getString("NomeCidadeEstadoUsuario"));

@@ -530,8 +530,8 @@ public class NotificaFreteMatch extends Service implements Runnable {
         int distancia = (int) GpsTools.gps2km(frete.getLatitude(), frete.getLongitude(), String.valueOf(mLocation.getLatitude()), String.valueOf(mLocation.getLongitude()));
 
         try {
-            // Only the text before the first comma of origem is compared, so "Cidade, UF" gives
-            // "Cidade". If origem has no comma, substring(0, -1) throws and the catch runs. The
+            // Only the text before the first "/" of origem is compared, so "Cidade/UF" gives
+            // "Cidade". If origem has no "/", substring(0, -1) throws and the catch runs. The
             // city-code check below is then skipped, so cidadeOrigem stays false.
             cidadeOrigem = veiculo.getCidadeCheckin().equals(frete.getOrigem().substring(0, frete.getOrigem().indexOf("/")));
             if(!cidadeOrigem){

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alrolor.alrolorFunctions.AlrolorApplication;
 import com.markupartist.android.widget.ActionBar;
 
 import org.robolectric.Robolectric;
@@ -84,6 +85,20 @@ public class App {
     public static Activity proxima() throws ClassNotFoundException {
         Intent intent = shadowOf(application()).getNextStartedActivity();
         return intent == null ? null : abre(intent);
+    }
+
+    public static AlrolorApplication manager() {
+        return (AlrolorApplication) application();
+    }
+
+    /** The text of the view with that id, as the screen shows it. */
+    public static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    /** What the dialog shown last says, as one line. */
+    public static String mensagem() {
+        return String.join(" | ", textosDoDialogo());
     }
 
     /** The dialog shown last, or null. */

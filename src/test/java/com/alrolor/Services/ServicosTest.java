@@ -29,7 +29,6 @@ import com.alrolor.Models.Checkin;
 import com.alrolor.Models.Transportador;
 import com.alrolor.Models.Veiculo;
 import com.alrolor.Receivers.BootReceiver;
-import com.alrolor.alrolorFunctions.AlrolorApplication;
 import com.alrolor.polifreteandroid.AlrolorActivity;
 import com.alrolor.polifreteandroid.DetalheFreteActivity;
 import com.alrolor.polifreteandroid.R;
@@ -52,18 +51,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServicosTest extends ComServico {
 
-    private static AlrolorApplication manager() {
-        return (AlrolorApplication) App.application();
-    }
-
     /** Maria stored as the logged-in carrier, as a login leaves her, with the freights synced. */
     private void mariaGuardadaComFretes() {
-        manager().getDB().setUsuario(LoginDAL.getLoginSite("XYZ-9876", Util.md5("abcd")).getJson(), "XYZ-9876", Util.md5("abcd"));
-        Transportador maria = manager().getDB().getTransportador();
-        manager().setTransportador(maria);
-        manager().setVeiculo(maria.getVeiculo());
-        manager().setTipoUsuario(TipoUsuario.TRANSPORTADOR);
-        new DatabaseLoad(manager());
+        App.manager().getDB().setUsuario(LoginDAL.getLoginSite("XYZ-9876", Util.md5("abcd")).getJson(), "XYZ-9876", Util.md5("abcd"));
+        Transportador maria = App.manager().getDB().getTransportador();
+        App.manager().setTransportador(maria);
+        App.manager().setVeiculo(maria.getVeiculo());
+        App.manager().setTipoUsuario(TipoUsuario.TRANSPORTADOR);
+        new DatabaseLoad(App.manager());
     }
 
     /** Runs the service's private step, as its loop does. */
@@ -90,34 +85,34 @@ public class ServicosTest extends ComServico {
     @Test
     public void sincronizacaoGuardaEClassificaEReclassificaNoCheckin() throws Exception {
         mariaGuardadaComFretes();
-        assertEquals(9, manager().getDB().getFreteCount());
-        assertEquals(9, manager().getFretes().size());
+        assertEquals(9, App.manager().getDB().getFreteCount());
+        assertEquals(9, App.manager().getFretes().size());
         // Maria, checked in at Curitiba with a Truck/Sider: Curitiba's Truck/Sider freight is new and matches all.
-        assertEquals(25, manager().getDB().getFreteByCodFrete(106).getClassificacao());
-        assertEquals(1, manager().getDB().getFreteByCodFrete(101).getClassificacao());
+        assertEquals(25, App.manager().getDB().getFreteByCodFrete(106).getClassificacao());
+        assertEquals(1, App.manager().getDB().getFreteByCodFrete(101).getClassificacao());
 
-        Veiculo emCampinas = manager().getVeiculo();
+        Veiculo emCampinas = App.manager().getVeiculo();
         emCampinas.setCidadeCheckin("Campinas");
         emCampinas.setCodigoCidadeCheckin(10970);
         emCampinas.setLatitude("-22.90556");
         emCampinas.setLongitude("-47.06083");
-        new EngineWorkout(manager()).reClassificaFretes();
-        assertEquals(10, manager().getDB().getFreteByCodFrete(101).getClassificacao());
-        assertEquals(1, manager().getDB().getFreteByCodFrete(106).getClassificacao());
+        new EngineWorkout(App.manager()).reClassificaFretes();
+        assertEquals(10, App.manager().getDB().getFreteByCodFrete(101).getClassificacao());
+        assertEquals(1, App.manager().getDB().getFreteByCodFrete(106).getClassificacao());
     }
 
     @Test
     public void rodadaDoEngineManagerEnviaOQueFicouNaFila() throws Exception {
         mariaGuardadaComFretes();
-        manager().getDB().setFreteVisualizado(101, true);
-        manager().getDB().setFreteInteresse(102, true);
-        manager().getDB().setFreteDescartado(103, true);
+        App.manager().getDB().setFreteVisualizado(101, true);
+        App.manager().getDB().setFreteInteresse(102, true);
+        App.manager().getDB().setFreteDescartado(103, true);
         Checkin ocupado = new Checkin();
         ocupado.setAcao(StatusCheckin.INATIVO);
         ocupado.setPlaca("XYZ-9876");
         ocupado.setLatitude("-25.42778");
         ocupado.setLongitude("-49.27306");
-        manager().getDB().addFilaNotificacoesCheckin(ocupado);
+        App.manager().getDB().addFilaNotificacoesCheckin(ocupado);
 
         roda(inicia(EngineManager.class), "managerSQL");
 
@@ -126,7 +121,7 @@ public class ServicosTest extends ComServico {
         assertEquals(",2", servico.busca("frete", "cod", "103").get("descartados"));
         // The queued busy state went out as a check-out.
         assertNull(servico.busca("veiculo", "placa", "XYZ-9876").get("codigoCheckin"));
-        assertEquals(Arrays.asList(), manager().getDB().getTodasNotificacoesInteresseFrete());
+        assertEquals(Arrays.asList(), App.manager().getDB().getTodasNotificacoesInteresseFrete());
     }
 
     @Test
@@ -170,7 +165,7 @@ public class ServicosTest extends ComServico {
         notificacao.actions[1].actionIntent.send();
         App.aguarda(500);
         assertEquals(",2", servico.busca("frete", "cod", "106").get("descartados"));
-        assertEquals(-1, manager().getDB().getFreteByCodFrete(106).getAcao());
+        assertEquals(-1, App.manager().getDB().getFreteByCodFrete(106).getAcao());
     }
 
     @Test
@@ -179,18 +174,18 @@ public class ServicosTest extends ComServico {
         inicia(NotificaDiario.class).showNotification();
         List<Notification> todas = shadowOf(notificacoes()).getAllNotifications();
         assertEquals(1, todas.size());
-        int perto = manager().getDB().getTodosFretesByClassificacaoMinima(2).size();
+        int perto = App.manager().getDB().getTodosFretesByClassificacaoMinima(2).size();
         assertEquals("Temos fretes para voce! | Encontramos " + perto + " ofertas em um\nraio de 200km de Curitiba.", texto(todas.get(0)));
     }
 
     @Test
     public void avisosViramNotificacoesEAHomeIniciaOServico() throws Exception {
         mariaGuardadaComFretes();
-        manager().getDB().setUsuario(LoginDAL.getLoginSite("ABC-1234", Util.md5("1234")).getJson(), "ABC-1234", Util.md5("1234"));
+        App.manager().getDB().setUsuario(LoginDAL.getLoginSite("ABC-1234", Util.md5("1234")).getJson(), "ABC-1234", Util.md5("1234"));
         AvisosService avisos = Robolectric.buildService(AvisosService.class).create().get();
         Field campo = AvisosService.class.getDeclaredField("manager");
         campo.setAccessible(true);
-        campo.set(avisos, manager());
+        campo.set(avisos, App.manager());
         avisos.showNotification();
         List<String> textos = new ArrayList<String>();
         for (Notification n : shadowOf(notificacoes()).getAllNotifications()) {

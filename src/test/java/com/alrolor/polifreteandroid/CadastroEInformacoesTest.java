@@ -30,10 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CadastroEInformacoesTest extends ComServico {
 
-    private static String mensagem() {
-        return String.join(" | ", App.textosDoDialogo());
-    }
-
     private static void escreve(Activity tela, int id, String texto) {
         EditText campo = (EditText) tela.findViewById(id);
         campo.requestFocus();
@@ -79,7 +75,7 @@ public class CadastroEInformacoesTest extends ComServico {
         assertEquals("Continuar", continuar(usuario).getText().toString());
         App.toca(continuar(usuario));
         App.aguarda(700);
-        assertTrue(mensagem(), mensagem().contains("Usuário cadastrado com sucesso."));
+        assertTrue(App.mensagem(), App.mensagem().contains("Usuário cadastrado com sucesso."));
         App.tocaBotao(DialogInterface.BUTTON_NEUTRAL);
 
         Activity endereco = App.proxima();
@@ -92,7 +88,7 @@ public class CadastroEInformacoesTest extends ComServico {
         assertEquals("Continuar", continuar(endereco).getText().toString());
         App.toca(continuar(endereco));
         App.aguarda(700);
-        assertTrue(mensagem(), mensagem().contains("Endereço cadastrado com sucesso."));
+        assertTrue(App.mensagem(), App.mensagem().contains("Endereço cadastrado com sucesso."));
         App.tocaBotao(DialogInterface.BUTTON_NEUTRAL);
 
         Activity veiculo = App.proxima();
@@ -108,7 +104,7 @@ public class CadastroEInformacoesTest extends ComServico {
         assertEquals("Continuar", continuar(veiculo).getText().toString());
         App.toca(continuar(veiculo));
         App.aguarda(700);
-        assertTrue(mensagem(), mensagem().contains("Veículo cadastrado com sucesso."));
+        assertTrue(App.mensagem(), App.mensagem().contains("Veículo cadastrado com sucesso."));
         App.tocaBotao(DialogInterface.BUTTON_NEUTRAL);
         Activity fim = App.proxima();
         assertEquals(Cadastro_4_Relatorio.class, fim.getClass());
@@ -128,7 +124,7 @@ public class CadastroEInformacoesTest extends ComServico {
         Activity usuario = dadosPessoais("joao@motorista.example", "86288366757");
         App.toca(continuar(usuario));
         App.aguarda(700);
-        assertTrue(mensagem(), mensagem().contains("O E-mail informado já foi cadastrado"));
+        assertTrue(App.mensagem(), App.mensagem().contains("O E-mail informado já foi cadastrado"));
 
         // An invalid CPF keeps the step closed.
         ((EditText) usuario.findViewById(R.id.txtCPF)).setText("");
@@ -142,7 +138,7 @@ public class CadastroEInformacoesTest extends ComServico {
         Activity endereco = App.abre(new Intent(App.application(), Cadastro_2_Endereco.class));
         escreve(endereco, R.id.txtCEP, "99999999");
         App.aguarda(700);
-        assertTrue(mensagem(), mensagem().contains("Numero CEP Invalido"));
+        assertTrue(App.mensagem(), App.mensagem().contains("Numero CEP Invalido"));
 
         Activity veiculo = App.abre(new Intent(App.application(), Cadastro_3_Veiculo.class));
         App.aguarda(700);

@@ -14,12 +14,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alrolor.App;
 import com.alrolor.ComServico;
 import com.alrolor.Models.Frete;
-import com.alrolor.alrolorFunctions.AlrolorApplication;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -35,18 +33,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FretesTest extends ComServico {
 
-    private static AlrolorApplication manager() {
-        return (AlrolorApplication) App.application();
-    }
-
-    private static String mensagem() {
-        return String.join(" | ", App.textosDoDialogo());
-    }
-
     /** Maria, checked in at Curitiba, on her home screen with the freights synced. */
     private static void mariaLogada() throws Exception {
         HomeEDadosTest.home("maria@motorista.example", "abcd");
-        for (int i = 0; i < 50 && manager().getDB().getFreteCount() == 0; i++) {
+        for (int i = 0; i < 50 && App.manager().getDB().getFreteCount() == 0; i++) {
             App.aguarda(100);
         }
     }
@@ -68,7 +58,7 @@ public class FretesTest extends ComServico {
     @Test
     public void fretesProximosEAProximaPagina() throws Exception {
         mariaLogada();
-        assertEquals(9, manager().getDB().getFreteCount());
+        assertEquals(9, App.manager().getDB().getFreteCount());
         Activity proximos = fretesProximos();
         ListView lista = (ListView) proximos.findViewById(R.id.list);
         List<Integer> primeira = codigos(lista);
@@ -111,7 +101,7 @@ public class FretesTest extends ComServico {
 
         App.volta(proximos, mapa);
         App.aguarda(800);
-        assertEquals(12684, manager().getCodCidadeFiltro());
+        assertEquals(12684, App.manager().getCodCidadeFiltro());
         assertEquals(java.util.Arrays.asList(103), codigos((ListView) proximos.findViewById(R.id.list)));
     }
 
@@ -147,7 +137,7 @@ public class FretesTest extends ComServico {
 
         busca("Paraná", "Cascavel", "", "", 0);
         encontrados();
-        assertTrue(mensagem(), mensagem().contains("ATENÇÃO"));
+        assertTrue(App.mensagem(), App.mensagem().contains("ATENÇÃO"));
         busca("", "", "", "", 0);
         assertEquals("O Estado deve ser preenchido.", ShadowToast.getTextOfLatestToast());
     }
@@ -167,19 +157,15 @@ public class FretesTest extends ComServico {
         return detalhe;
     }
 
-    private static String texto(Activity tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void detalheDoFreteComInteresseEDistancia() throws Exception {
         mariaLogada();
         Activity detalhe = detalhe(0);
-        assertEquals("Curitiba/PR", texto(detalhe, R.id.txtCidadeOrigem));
-        assertEquals("Porto Alegre/RS", texto(detalhe, R.id.txtCidadeDestino));
-        assertEquals("Cargas do Sul", texto(detalhe, R.id.txtDescEmpresa));
-        assertEquals("Truck", texto(detalhe, R.id.txtVeiculo));
-        assertTrue(texto(detalhe, R.id.txtDistancia), texto(detalhe, R.id.txtDistancia).matches("\\d+ Km / .*h.*"));
+        assertEquals("Curitiba/PR", App.texto(detalhe, R.id.txtCidadeOrigem));
+        assertEquals("Porto Alegre/RS", App.texto(detalhe, R.id.txtCidadeDestino));
+        assertEquals("Cargas do Sul", App.texto(detalhe, R.id.txtDescEmpresa));
+        assertEquals("Truck", App.texto(detalhe, R.id.txtVeiculo));
+        assertTrue(App.texto(detalhe, R.id.txtDistancia), App.texto(detalhe, R.id.txtDistancia).matches("\\d+ Km / .*h.*"));
         assertEquals("1", servico.busca("frete", "cod", "106").get("visualizacoes"));
 
         App.toca(detalhe.findViewById(R.id.txtTel));
@@ -190,7 +176,7 @@ public class FretesTest extends ComServico {
         App.toca(detalhe.findViewById(R.id.btnTenhoInteresse));
         App.aguarda(500);
         assertEquals(",2", servico.busca("frete", "cod", "106").get("interessados"));
-        assertEquals(1, manager().getDB().getFreteByCodFrete(106).getAcao());
+        assertEquals(1, App.manager().getDB().getFreteByCodFrete(106).getAcao());
 
         // The next freight of the list.
         assertEquals(View.VISIBLE, detalhe.findViewById(R.id.fab).getVisibility());
@@ -198,25 +184,25 @@ public class FretesTest extends ComServico {
         App.espera(java.time.Duration.ofMillis(600));
         Activity proximo = App.proxima();
         App.aguarda(500);
-        assertEquals(manager().getFretes().get(1).getOrigem(), texto(proximo, R.id.txtCidadeOrigem));
+        assertEquals(App.manager().getFretes().get(1).getOrigem(), App.texto(proximo, R.id.txtCidadeOrigem));
 
         // Offline, the distance comes from the cities' coordinates and no interest is queued.
         servico.para();
         Activity offline = detalhe(2);
-        assertTrue(texto(offline, R.id.txtDistancia), texto(offline, R.id.txtDistancia).matches("\\d+ Km / null"));
+        assertTrue(App.texto(offline, R.id.txtDistancia), App.texto(offline, R.id.txtDistancia).matches("\\d+ Km / null"));
         int codigo = Integer.parseInt(String.valueOf(((Frete) ((ListView) App.abre(new Intent(App.application(), FretesProximosActivity.class))
                 .findViewById(R.id.list)).getAdapter().getItem(2)).getCodigo()));
         App.toca(offline.findViewById(R.id.btnSemInteresse));
         App.aguarda(300);
-        assertEquals(-1, manager().getDB().getFreteByCodFrete(codigo).getAcao());
-        assertEquals(java.util.Arrays.asList(codigo), manager().getDB().getTodasNotificacoesSemInteresseFrete());
+        assertEquals(-1, App.manager().getDB().getFreteByCodFrete(codigo).getAcao());
+        assertEquals(java.util.Arrays.asList(codigo), App.manager().getDB().getTodasNotificacoesSemInteresseFrete());
     }
 
     @Test
     public void minhasOfertasMostraAsDuasAbas() throws Exception {
         mariaLogada();
-        manager().getDB().setFreteInteresse(106, false);
-        manager().getDB().setFreteDescartado(107, false);
+        App.manager().getDB().setFreteInteresse(106, false);
+        App.manager().getDB().setFreteDescartado(107, false);
         Activity ofertas = App.abre(new Intent(App.application(), MinhasOfertasActivity.class));
         App.aguarda(600);
         ViewPager paginas = (ViewPager) ofertas.findViewById(R.id.viewpager);
@@ -230,8 +216,8 @@ public class FretesTest extends ComServico {
         descartados.performItemClick(descartados.getChildAt(0), 0, 0);
         Activity detalhe = App.proxima();
         App.aguarda(300);
-        assertEquals("Curitiba/PR", texto(detalhe, R.id.txtCidadeOrigem));
-        assertEquals("São Paulo/SP", texto(detalhe, R.id.txtCidadeDestino));
+        assertEquals("Curitiba/PR", App.texto(detalhe, R.id.txtCidadeOrigem));
+        assertEquals("São Paulo/SP", App.texto(detalhe, R.id.txtCidadeDestino));
     }
 
     @Test
@@ -245,17 +231,17 @@ public class FretesTest extends ComServico {
         ((EditText) custo.findViewById(R.id.txtDestino)).setText("São Paulo / SP");
         ((EditText) custo.findViewById(R.id.txtMediaConsumoCombustivel)).setText("2");
         ((EditText) custo.findViewById(R.id.txtCombustivel)).setText("450");
-        assertEquals("4.50", texto(custo, R.id.txtCombustivel));
+        assertEquals("4.50", App.texto(custo, R.id.txtCombustivel));
         App.toca(custo.findViewById(R.id.btnCustoViagem));
         App.aguarda(500);
-        assertEquals("Distância: 100 km", texto(custo, R.id.lblDistancia));
-        assertEquals("Duração: 1 hora 40 min", texto(custo, R.id.lblTempoViagem));
-        assertEquals("Custo aproximado: R$ 225", texto(custo, R.id.lblCustoMedio));
+        assertEquals("Distância: 100 km", App.texto(custo, R.id.lblDistancia));
+        assertEquals("Duração: 1 hora 40 min", App.texto(custo, R.id.lblTempoViagem));
+        assertEquals("Custo aproximado: R$ 225", App.texto(custo, R.id.lblCustoMedio));
 
         servico.para();
         App.toca(custo.findViewById(R.id.btnCustoViagem));
         App.aguarda(500);
-        assertEquals("Distância: 99 km (aproximado)", texto(custo, R.id.lblDistancia));
+        assertEquals("Distância: 99 km (aproximado)", App.texto(custo, R.id.lblDistancia));
         assertEquals(View.VISIBLE, custo.findViewById(R.id.lblRutinaOffline).getVisibility());
     }
 }

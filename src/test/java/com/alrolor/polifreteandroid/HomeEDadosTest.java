@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alrolor.App;
 import com.alrolor.ComServico;
@@ -27,7 +26,6 @@ import com.alrolor.Enums.TipoUsuario;
 import com.alrolor.Models.Cadastro;
 import com.alrolor.Models.Checkin;
 import com.alrolor.Models.Veiculo;
-import com.alrolor.alrolorFunctions.AlrolorApplication;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
@@ -40,14 +38,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeEDadosTest extends ComServico {
-
-    private static AlrolorApplication manager() {
-        return (AlrolorApplication) App.application();
-    }
-
-    private static String mensagem() {
-        return String.join(" | ", App.textosDoDialogo());
-    }
 
     /** The home screen of a carrier who logged in from the start. */
     static Activity home(String usuario, String senha) throws Exception {
@@ -70,10 +60,6 @@ public class HomeEDadosTest extends ComServico {
         App.aguarda(800);
     }
 
-    private static String texto(Activity tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void checkinPeloGpsMostraACidadeNoMapa() throws Exception {
         // João has no check-in, so the home asks the GPS for one at once.
@@ -81,14 +67,14 @@ public class HomeEDadosTest extends ComServico {
         posicao(-23.186, -46.884);
         App.espera(Duration.ofSeconds(2));
 
-        assertEquals("Você está em Jundiaí", texto(home, R.id.txtChInAtivo));
+        assertEquals("Você está em Jundiaí", App.texto(home, R.id.txtChInAtivo));
         assertEquals(View.VISIBLE, home.findViewById(R.id.rlCheckInAtivo).getVisibility());
         assertEquals("Jundiaí", servico_cidade("ABC-1234"));
         List<Marker> marcadores = ((SupportMapFragment) ((AlrolorActivity) home).getSupportFragmentManager()
                 .findFragmentById(R.id.mapa)).getMap().getMarkers();
         assertEquals("Voce", marcadores.get(marcadores.size() - 1).getTitle());
         assertEquals(-23.186, marcadores.get(marcadores.size() - 1).getPosition().latitude, 1e-6);
-        assertEquals(12684, manager().getDB().getCodCidadeCheckin());
+        assertEquals(12684, App.manager().getDB().getCodCidadeCheckin());
     }
 
     private String servico_cidade(String placa) {
@@ -106,7 +92,7 @@ public class HomeEDadosTest extends ComServico {
         servico.para();
         App.toca(home.findViewById(R.id.llOcupado));
         App.aguarda(500);
-        Checkin fila = manager().getDB().getNotificacoesCheckin();
+        Checkin fila = App.manager().getDB().getNotificacoesCheckin();
         assertEquals(StatusCheckin.INATIVO, fila.getAcao());
         assertEquals("XYZ-9876", fila.getPlaca());
     }
@@ -125,10 +111,10 @@ public class HomeEDadosTest extends ComServico {
         assertTrue(App.textos(App.abre(new Intent(App.application(), AtendimentoActivity.class))).contains("[Atendimento]"));
 
         App.toca(home.findViewById(R.id.llSair));
-        assertTrue(mensagem(), mensagem().contains("Deseja trocar de usuario?"));
+        assertTrue(App.mensagem(), App.mensagem().contains("Deseja trocar de usuario?"));
         App.tocaBotao(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class, App.proxima().getClass());
-        assertEquals(0, manager().getDB().getCodUsuario());
+        assertEquals(0, App.manager().getDB().getCodUsuario());
     }
 
     @Test
@@ -142,15 +128,15 @@ public class HomeEDadosTest extends ComServico {
         int codUsuario = Integer.parseInt(servico.busca("usuario", "email", "sem.cidade@motorista.example").get("cod"));
         VeiculoDAL.CadastraVeiculo(codUsuario, "Baú", "Carreta", "SCD-1234");
         // Stored from an earlier session, with no city yet.
-        manager().getDB().setUsuario(LoginDAL.getLoginSite("SCD-1234", Util.md5("1234")).getJson(), "SCD-1234", Util.md5("1234"));
+        App.manager().getDB().setUsuario(LoginDAL.getLoginSite("SCD-1234", Util.md5("1234")).getJson(), "SCD-1234", Util.md5("1234"));
         App.abre(new Intent(App.application(), MainActivity.class));
         App.proxima();
-        assertTrue(mensagem(), mensagem().contains("cadastro incompleto"));
+        assertTrue(App.mensagem(), App.mensagem().contains("cadastro incompleto"));
         App.tocaBotao(DialogInterface.BUTTON_POSITIVE);
         Activity dados = App.proxima();
         assertEquals(DadosRestanteActivity.class, dados.getClass());
 
-        manager().getTransportador().setSenha(Util.md5("1234"));
+        App.manager().getTransportador().setSenha(Util.md5("1234"));
         android.widget.AutoCompleteTextView cidade = (android.widget.AutoCompleteTextView) dados.findViewById(R.id.txtCidadeEstadoUpdate);
         @SuppressWarnings("unchecked") android.widget.ArrayAdapter<String> sugestoes = (android.widget.ArrayAdapter<String>) cidade.getAdapter();
         assertTrue(sugestoes.getPosition("Campinas / SP") >= 0);
@@ -164,28 +150,28 @@ public class HomeEDadosTest extends ComServico {
     public void meusDadosMudaNomeSenhaECidade() throws Exception {
         home("joao@motorista.example", "1234");
         Activity dados = App.abre(new Intent(App.application(), MeusDadosActivity.class));
-        assertEquals("João da Silva", texto(dados, R.id.txtNomeMeusDados));
+        assertEquals("João da Silva", App.texto(dados, R.id.txtNomeMeusDados));
         ((EditText) dados.findViewById(R.id.txtNomeMeusDados)).setText("João Silva");
         ((EditText) dados.findViewById(R.id.txtCidadeEstadoUpdate)).setText("Curitiba / PR");
 
         ((EditText) dados.findViewById(R.id.txtSenhaAtual)).setText("errada");
         App.toca(dados.findViewById(R.id.btnAlterarDados));
         App.aguarda(500);
-        assertTrue(mensagem(), mensagem().contains("A senha atual informada está errada!"));
+        assertTrue(App.mensagem(), App.mensagem().contains("A senha atual informada está errada!"));
 
         ((EditText) dados.findViewById(R.id.txtSenhaAtual)).setText("1234");
         ((EditText) dados.findViewById(R.id.txtNovaSenha)).setText("nova");
         ((EditText) dados.findViewById(R.id.txtConfirmarNovaSenha)).setText("outra");
         App.toca(dados.findViewById(R.id.btnAlterarDados));
-        assertTrue(mensagem(), mensagem().contains("A confirmação de senha está errada."));
+        assertTrue(App.mensagem(), App.mensagem().contains("A confirmação de senha está errada."));
 
         ((EditText) dados.findViewById(R.id.txtConfirmarNovaSenha)).setText("nova");
         App.toca(dados.findViewById(R.id.btnAlterarDados));
         App.aguarda(700);
-        assertTrue(mensagem(), mensagem().contains("Dados alterados com sucesso!"));
+        assertTrue(App.mensagem(), App.mensagem().contains("Dados alterados com sucesso!"));
         assertEquals("João Silva", servico.busca("usuario", "cod", "1").get("nome"));
         assertEquals("11524", servico.busca("usuario", "cod", "1").get("codCidade"));
-        assertEquals(Util.md5("nova"), manager().getDB().getSenha());
+        assertEquals(Util.md5("nova"), App.manager().getDB().getSenha());
     }
 
     @Test
@@ -203,7 +189,7 @@ public class HomeEDadosTest extends ComServico {
         ((Spinner) novo.findViewById(R.id.ddlTipoCarroceria)).setSelection(2);
         ((EditText) novo.findViewById(R.id.txtPlaca)).setText("AB-12");
         App.toca(novo.findViewById(R.id.btnInserirVeiculo));
-        assertTrue(mensagem(), mensagem().contains("O campo Placa não está em um formato válido."));
+        assertTrue(App.mensagem(), App.mensagem().contains("O campo Placa não está em um formato válido."));
         ((EditText) novo.findViewById(R.id.txtPlaca)).setText("new1234");
         App.toca(novo.findViewById(R.id.btnInserirVeiculo));
         App.aguarda(700);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alrolor.App;
 import com.alrolor.ComServico;
-import com.alrolor.alrolorFunctions.AlrolorApplication;
 
 import cn.dreamtobe.percentsmoothhandler.SmoothProgressBar;
 
@@ -23,10 +22,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class InicioELoginTest extends ComServico {
 
-    private static AlrolorApplication manager() {
-        return (AlrolorApplication) App.application();
-    }
-
     /** The login screen, as the app opens it after the splash. */
     static Activity telaDeLogin() throws Exception {
         App.abre();
@@ -36,7 +31,7 @@ public class InicioELoginTest extends ComServico {
     }
 
     static void aguardaCidades() throws InterruptedException {
-        for (int i = 0; i < 100 && !manager().getDB().verificaIntegridadeTableCidades(); i++) {
+        for (int i = 0; i < 100 && !App.manager().getDB().verificaIntegridadeTableCidades(); i++) {
             App.aguarda(100);
         }
     }
@@ -55,7 +50,7 @@ public class InicioELoginTest extends ComServico {
         assertEquals(View.VISIBLE, barra.getVisibility());
 
         aguardaCidades();
-        assertTrue(manager().getDB().verificaIntegridadeTableCidades());
+        assertTrue(App.manager().getDB().verificaIntegridadeTableCidades());
         assertTrue(barra.getProgress() > 0);
         // With no city stored at the start, the splash lasts 7 s.
         App.espera(Duration.ofSeconds(6));
@@ -66,33 +61,29 @@ public class InicioELoginTest extends ComServico {
         assertTrue(App.textos(login).contains("Acessar"));
     }
 
-    private static String mensagem() {
-        return String.join(" | ", App.textosDoDialogo());
-    }
-
     @Test
     public void loginDoMotoristaAbreAHome() throws Exception {
         entra(telaDeLogin(), "joao@motorista.example", "1234");
         Activity home = App.proxima();
         assertEquals(AlrolorActivity.class, home.getClass());
-        assertEquals("João da Silva", manager().getTransportador().getNome());
-        assertEquals("ABC-1234", manager().getDB().getVeiculo().getPlaca());
+        assertEquals("João da Silva", App.manager().getTransportador().getNome());
+        assertEquals("ABC-1234", App.manager().getDB().getVeiculo().getPlaca());
     }
 
     @Test
     public void loginRecusado() throws Exception {
         Activity login = telaDeLogin();
         entra(login, "", "");
-        assertTrue(mensagem(), mensagem().contains("O campo usuário e senha deve ser preenchido."));
+        assertTrue(App.mensagem(), App.mensagem().contains("O campo usuário e senha deve ser preenchido."));
         entra(login, "joao@motorista.example", "");
-        assertTrue(mensagem(), mensagem().contains("O campo senha deve ser preenchido."));
+        assertTrue(App.mensagem(), App.mensagem().contains("O campo senha deve ser preenchido."));
         entra(login, "joao@motorista.example", "errada");
-        assertTrue(mensagem(), mensagem().contains("Usuário e/ ou senha inválida."));
+        assertTrue(App.mensagem(), App.mensagem().contains("Usuário e/ ou senha inválida."));
         entra(login, "BLQ-0003", "1234");
-        assertTrue(mensagem(), mensagem().contains("bloqueado"));
+        assertTrue(App.mensagem(), App.mensagem().contains("bloqueado"));
         servico.para();
         entra(login, "joao@motorista.example", "1234");
-        assertTrue(mensagem(), mensagem().contains("Sem conexão"));
+        assertTrue(App.mensagem(), App.mensagem().contains("Sem conexão"));
         assertNull(App.proxima());
     }
 
@@ -100,12 +91,12 @@ public class InicioELoginTest extends ComServico {
     public void cadastroIncompletoLevaAoPassoQueFalta() throws Exception {
         Activity login = telaDeLogin();
         entra(login, "ana@motorista.example", "1234");
-        assertTrue(mensagem(), mensagem().contains("cadastro está incompleto"));
+        assertTrue(App.mensagem(), App.mensagem().contains("cadastro está incompleto"));
         App.tocaBotao(android.content.DialogInterface.BUTTON_POSITIVE);
         Activity veiculo = App.proxima();
         assertEquals(com.alrolor.Cadastro.Cadastro_3_Veiculo.class, veiculo.getClass());
-        assertEquals("ana@motorista.example", manager().getCadastro().getEmail());
-        assertEquals(4, manager().getCadastro().getCodUsuario());
+        assertEquals("ana@motorista.example", App.manager().getCadastro().getEmail());
+        assertEquals(4, App.manager().getCadastro().getCodUsuario());
 
         com.alrolor.Models.Cadastro novo = new com.alrolor.Models.Cadastro();
         novo.setTipoUsuario(com.alrolor.Enums.TipoUsuario.TRANSPORTADOR);

@@ -393,8 +393,12 @@ public class ServicoStub {
         v.put("placa", placa);
         v.put("tipo", tipo);
         v.put("carroceria", carroceria);
-        for (String campo : new String[]{"marca", "modelo", "cor", "ano", "capacidade", "antt", "perfilCarga", "rastreador"}) {
-            v.put(campo, p.getOrDefault(campo, "").replaceAll(campo.equals("ano") || campo.equals("capacidade") || campo.equals("rastreador") ? "\\D" : "$^", ""));
+        for (String campo : new String[]{"marca", "modelo", "cor", "antt", "perfilCarga"}) {
+            v.put(campo, p.getOrDefault(campo, ""));
+        }
+        // The numbers keep their digits only, as the login reads them back as numbers.
+        for (String campo : new String[]{"ano", "capacidade", "rastreador"}) {
+            v.put(campo, p.getOrDefault(campo, "").replaceAll("\\D", ""));
         }
         lista("veiculo").add(v);
         return true;

@@ -184,9 +184,9 @@ public class DadosRestanteActivity extends AppCompatActivity
                         AlrolorApplication app = ((AlrolorApplication)getApplication());
                         Veiculo veiculo = app.getVeiculo();
 
-                        // The current password is kept and set again on the Transportador rebuilt
+                        // The stored password logs in again and is set on the Transportador rebuilt
                         // from the fresh login.
-                        String senhaAux = app.getTransportador().getSenha();
+                        String senhaAux = manager.getDB().getSenha();
                         Login login = LoginDAL.getLoginSite(veiculo.getPlaca(), senhaAux);
 
                         // Stores the new login JSON locally, together with the plate and password.

@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.alrolor.App;
 import com.alrolor.ComServico;
@@ -69,7 +71,7 @@ public class HomeEDadosTest extends ComServico {
 
         assertEquals("Você está em Jundiaí", App.texto(home, R.id.txtChInAtivo));
         assertEquals(View.VISIBLE, home.findViewById(R.id.rlCheckInAtivo).getVisibility());
-        assertEquals("Jundiaí", servico_cidade("ABC-1234"));
+        assertEquals("Jundiaí", servico_cidade("ABC-1234", "1234"));
         List<Marker> marcadores = ((SupportMapFragment) ((AlrolorActivity) home).getSupportFragmentManager()
                 .findFragmentById(R.id.mapa)).getMap().getMarkers();
         assertEquals("Voce", marcadores.get(marcadores.size() - 1).getTitle());
@@ -77,21 +79,36 @@ public class HomeEDadosTest extends ComServico {
         assertEquals(12684, App.manager().getDB().getCodCidadeCheckin());
     }
 
-    private String servico_cidade(String placa) {
-        return new com.alrolor.Models.Transportador(LoginDAL.getLoginSite(placa, Util.md5("1234"))).getVeiculo().getCidadeCheckin();
+    private String servico_cidade(String placa, String senha) {
+        return new com.alrolor.Models.Transportador(LoginDAL.getLoginSite(placa, Util.md5(senha))).getVeiculo().getCidadeCheckin();
+    }
+
+    /** Taps the top button, which the screen shows with that text. */
+    private static void tocaNoTopo(Activity home, int id, String texto) {
+        View botao = home.findViewById(id);
+        assertEquals(View.VISIBLE, botao.getVisibility());
+        assertEquals(texto, ((TextView) ((ViewGroup) botao).getChildAt(0)).getText().toString());
+        App.toca(botao);
     }
 
     @Test
-    public void ocupadoOnlineEOffline() throws Exception {
+    public void ocupadoEDisponivelPeloTopoOnlineEOffline() throws Exception {
         Activity home = home("maria@motorista.example", "abcd");
-        App.toca(home.findViewById(R.id.llOcupado));
+        tocaNoTopo(home, R.id.llDisponivel, "Estou disponível · toque para ficar ocupado");
         App.aguarda(500);
         assertEquals(View.VISIBLE, home.findViewById(R.id.llNoCheckInAtivo).getVisibility());
         assertEquals(null, servico.busca("veiculo", "placa", "XYZ-9876").get("codigoCheckin"));
 
+        tocaNoTopo(home, R.id.llOcupado, "Estou ocupado · toque para ficar disponível");
+        posicao(-25.43, -49.27);
+        App.espera(Duration.ofSeconds(2));
+        assertEquals("Você está em Curitiba", App.texto(home, R.id.txtChInAtivo));
+        assertEquals("Curitiba", servico_cidade("XYZ-9876", "abcd"));
+
         servico.para();
-        App.toca(home.findViewById(R.id.llOcupado));
+        tocaNoTopo(home, R.id.llDisponivel, "Estou disponível · toque para ficar ocupado");
         App.aguarda(500);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llOcupado).getVisibility());
         Checkin fila = App.manager().getDB().getNotificacoesCheckin();
         assertEquals(StatusCheckin.INATIVO, fila.getAcao());
         assertEquals("XYZ-9876", fila.getPlaca());
@@ -136,7 +153,6 @@ public class HomeEDadosTest extends ComServico {
         Activity dados = App.proxima();
         assertEquals(DadosRestanteActivity.class, dados.getClass());
 
-        App.manager().getTransportador().setSenha(Util.md5("1234"));
         android.widget.AutoCompleteTextView cidade = (android.widget.AutoCompleteTextView) dados.findViewById(R.id.txtCidadeEstadoUpdate);
         @SuppressWarnings("unchecked") android.widget.ArrayAdapter<String> sugestoes = (android.widget.ArrayAdapter<String>) cidade.getAdapter();
         assertTrue(sugestoes.getPosition("Campinas / SP") >= 0);
@@ -144,6 +160,9 @@ public class HomeEDadosTest extends ComServico {
         App.toca(dados.findViewById(R.id.btnSalvarDados));
         App.aguarda(700);
         assertEquals("10970", servico.busca("usuario", "email", "sem.cidade@motorista.example").get("codCidade"));
+        // Logged in again with the stored password: the stored user has the city, the app its vehicle.
+        assertEquals(10970, App.manager().getDB().getVeiculo().getCidadeUsuario());
+        assertEquals("SCD-1234", App.manager().getVeiculo().getPlaca());
     }
 
     @Test

@@ -37,6 +37,8 @@ public class NotificaDiario extends Service {
 
 	private AlrolorApplication manager = null;
 
+	private Thread t;
+
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -80,9 +82,12 @@ public class NotificaDiario extends Service {
 		manager = ((AlrolorApplication)getApplication());
 		manager.setDB();
 
-		// Each onStartCommand call starts a separate thread that loops forever. Nothing here stops
-		// these threads when the service is destroyed.
-		Thread t = new Thread() {
+		// Keeps a single worker that loops forever: a repeated start command leaves a live thread
+		// running instead of starting a second loop. Nothing here stops it when the service is
+		// destroyed.
+		if (t != null && t.isAlive())
+			return Service.START_STICKY;
+		t = new Thread() {
 
 			@SuppressWarnings("static-access")
 			public void run() {

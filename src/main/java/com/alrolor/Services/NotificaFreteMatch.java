@@ -217,15 +217,15 @@ public class NotificaFreteMatch extends Service implements Runnable {
             mIntent.putExtra("especie", frete.getEspecie());
             mIntent.putExtra("ContatoFrete", frete.getContatoFrete());
             mIntent.putExtra("img_url", frete.getCaminhoImagem());
-            PendingIntent pIntentDetalhe = PendingIntent.getActivity(this, 0, mIntent, frete.getCodigo());
+            PendingIntent pIntentDetalhe = PendingIntent.getActivity(this, frete.getCodigo(), mIntent, 0);
 
             Intent oIntentFreteInteresse = new Intent(this, FreteInteressado.class);
             oIntentFreteInteresse.putExtra("codFrete", frete.getCodigo());
-            PendingIntent pIntentFreteInteresse = PendingIntent.getBroadcast(this, 0, oIntentFreteInteresse, frete.getCodigo());
+            PendingIntent pIntentFreteInteresse = PendingIntent.getBroadcast(this, frete.getCodigo(), oIntentFreteInteresse, 0);
 
             Intent oIntentFreteDescartado = new Intent(this, FreteDescartado.class);
             oIntentFreteDescartado.putExtra("codFrete", frete.getCodigo());
-            PendingIntent pIntentFreteDescartado = PendingIntent.getBroadcast(this, 0, oIntentFreteDescartado, frete.getCodigo());
+            PendingIntent pIntentFreteDescartado = PendingIntent.getBroadcast(this, frete.getCodigo(), oIntentFreteDescartado, 0);
 
             Notification.Builder n = new Notification.Builder(this);
             n.setContentTitle("Temos um frete para voce!");

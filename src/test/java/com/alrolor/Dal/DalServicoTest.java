@@ -113,7 +113,7 @@ public class DalServicoTest extends ComServico {
     public void fretesEmPaginasComVisualizacaoEInteresse() {
         RetornoFrete pagina = FreteDAL.GetFretesEngineV3(0);
         assertEquals(0, pagina.getQtdPaginas());
-        assertEquals(9, pagina.getAnuncios().size());
+        assertEquals(13, pagina.getAnuncios().size());
         Frete frete = pagina.getAnuncios().get(0);
         assertEquals(101, frete.getCodigo());
         assertEquals("Campinas/SP", frete.getOrigem());

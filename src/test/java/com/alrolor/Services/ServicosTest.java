@@ -47,6 +47,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicosTest extends ComServico {
@@ -85,8 +87,8 @@ public class ServicosTest extends ComServico {
     @Test
     public void sincronizacaoGuardaEClassificaEReclassificaNoCheckin() throws Exception {
         mariaGuardadaComFretes();
-        assertEquals(9, App.manager().getDB().getFreteCount());
-        assertEquals(9, App.manager().getFretes().size());
+        assertEquals(13, App.manager().getDB().getFreteCount());
+        assertEquals(13, App.manager().getFretes().size());
         // Maria, checked in at Curitiba with a Truck/Sider: Curitiba's Truck/Sider freight is new and matches all.
         assertEquals(25, App.manager().getDB().getFreteByCodFrete(106).getClassificacao());
         assertEquals(1, App.manager().getDB().getFreteByCodFrete(101).getClassificacao());
@@ -124,6 +126,34 @@ public class ServicosTest extends ComServico {
         assertEquals(Arrays.asList(), App.manager().getDB().getTodasNotificacoesInteresseFrete());
     }
 
+    /** The app's package on top, or another app's when the user is elsewhere. */
+    private static void noTopo(ComponentName atividade) {
+        ActivityManager.RunningTaskInfo tarefa = new ActivityManager.RunningTaskInfo();
+        tarefa.topActivity = atividade;
+        List<ActivityManager.RunningTaskInfo> tarefas = new ArrayList<ActivityManager.RunningTaskInfo>();
+        tarefas.add(tarefa);
+        shadowOf((ActivityManager) App.application().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tarefas);
+    }
+
+    /** One round of the match, as the service's loop runs it at 07:20; the code of the freight it posts. */
+    private static int rodadaDoMatch(NotificaFreteMatch match) throws Exception {
+        List<Integer> antes = new ArrayList<Integer>();
+        for (android.service.notification.StatusBarNotification n : notificacoes().getActiveNotifications()) {
+            antes.add(n.getId());
+        }
+        roda(match, "LancaNotificacaoMatch");
+        Field cliente = NotificaFreteMatch.class.getDeclaredField("mGoogleApiClient");
+        cliente.setAccessible(true);
+        ((GoogleApiClient) cliente.get(match)).connect();
+        App.espera(Duration.ofSeconds(3));
+        for (android.service.notification.StatusBarNotification n : notificacoes().getActiveNotifications()) {
+            if (!antes.contains(n.getId())) {
+                return n.getId();
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void notificacaoDoMelhorFreteComSimENao() throws Exception {
         mariaGuardadaComFretes();
@@ -133,45 +163,69 @@ public class ServicosTest extends ComServico {
         curitiba.setLongitude(-49.27);
         curitiba.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) App.application().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(curitiba);
-        ActivityManager.RunningTaskInfo tarefa = new ActivityManager.RunningTaskInfo();
-        tarefa.topActivity = new ComponentName(App.application(), AlrolorActivity.class);
-        List<ActivityManager.RunningTaskInfo> tarefas = new ArrayList<ActivityManager.RunningTaskInfo>();
-        tarefas.add(tarefa);
-        shadowOf((ActivityManager) App.application().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tarefas);
+        noTopo(new ComponentName(App.application(), AlrolorActivity.class));
+        inicia(AvisosService.class).showNotification();
 
         NotificaFreteMatch match = inicia(NotificaFreteMatch.class);
-        roda(match, "LancaNotificacaoMatch");
-        Field cliente = NotificaFreteMatch.class.getDeclaredField("mGoogleApiClient");
-        cliente.setAccessible(true);
-        ((GoogleApiClient) cliente.get(match)).connect();
-        App.espera(Duration.ofSeconds(3));
-
+        assertEquals(106, rodadaDoMatch(match));
         Notification notificacao = shadowOf(notificacoes()).getNotification(106);
         assertTrue(texto(notificacao), texto(notificacao).startsWith("Temos um frete para voce! | Achamos um frete para voce!\nDe Curitiba/PR para Porto Alegre/RS."));
         assertEquals("Sim", notificacao.actions[0].title);
         assertEquals("Não", notificacao.actions[1].title);
 
-        Intent detalhe = shadowOf(notificacao.contentIntent).getSavedIntent();
-        Activity tela = App.abre(detalhe);
-        assertEquals(DetalheFreteActivity.class, tela.getClass());
-        assertEquals("Porto Alegre/RS", ((TextView) tela.findViewById(R.id.txtCidadeDestino)).getText().toString());
+        // The next match comes while the first is still posted and the user is in another app.
+        noTopo(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+        int segundo = rodadaDoMatch(match);
+        Notification outra = shadowOf(notificacoes()).getNotification(segundo);
+        String destino = App.manager().getDB().getFreteByCodFrete(segundo).getDestino();
+        assertTrue(texto(outra), texto(outra).contains(" para " + destino + "."));
 
-        notificacao.actions[0].actionIntent.send();
+        outra.actions[1].actionIntent.send();
         App.aguarda(500);
-        assertEquals(",2", servico.busca("frete", "cod", "106").get("interessados"));
-        assertNull(shadowOf(notificacoes()).getNotification(106));
+        assertEquals(",2", servico.busca("frete", "cod", String.valueOf(segundo)).get("descartados"));
+        assertEquals(-1, App.manager().getDB().getFreteByCodFrete(segundo).getAcao());
+        assertNull(shadowOf(notificacoes()).getNotification(segundo));
+        assertTrue(shadowOf(notificacoes()).getNotification(106) != null);
+
+        outra.actions[0].actionIntent.send();
+        App.aguarda(500);
+        assertEquals(",2", servico.busca("frete", "cod", String.valueOf(segundo)).get("interessados"));
+        assertEquals(null, servico.busca("frete", "cod", "106").get("interessados"));
         assertEquals("Notificação enviada para o responsavel do frete", ShadowToast.getTextOfLatestToast());
 
-        notificacao.actions[1].actionIntent.send();
+        // Its body opens the app, which logs in from the stored user and opens that freight.
+        App.abre(shadowOf(outra.contentIntent).getSavedIntent());
         App.aguarda(500);
-        assertEquals(",2", servico.busca("frete", "cod", "106").get("descartados"));
-        assertEquals(-1, App.manager().getDB().getFreteByCodFrete(106).getAcao());
+        App.proxima();
+        Activity detalhe = App.proxima();
+        assertEquals(DetalheFreteActivity.class, detalhe.getClass());
+        assertEquals(destino, ((TextView) detalhe.findViewById(R.id.txtCidadeDestino)).getText().toString());
+
+        // The first one's body, tapped while the app was on top, opens its own freight.
+        Activity tela = App.abre(shadowOf(notificacao.contentIntent).getSavedIntent());
+        assertEquals(DetalheFreteActivity.class, tela.getClass());
+        assertEquals("Porto Alegre/RS", ((TextView) tela.findViewById(R.id.txtCidadeDestino)).getText().toString());
     }
 
     @Test
-    public void notificacaoDiariaComOsFretesPerto() throws Exception {
+    public void notificacaoDiariaUmaVezComOsFretesPerto() throws Exception {
         mariaGuardadaComFretes();
-        inicia(NotificaDiario.class).showNotification();
+        // The device's clock reads 12:10:30 now.
+        long agora = System.currentTimeMillis() % (24 * 3600 * 1000L);
+        long deslocamento = (12 * 3600 + 10 * 60 + 30) * 1000L - agora;
+        if (deslocamento > 12 * 3600 * 1000L) {
+            deslocamento -= 24 * 3600 * 1000L;
+        }
+        TimeZone fuso = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) deslocamento, "Meio-dia"));
+        try {
+            // The home starts the service each time it opens.
+            NotificaDiario diario = inicia(NotificaDiario.class);
+            diario.onStartCommand(new Intent(App.application(), NotificaDiario.class), 0, 2);
+            App.aguarda(1500);
+        } finally {
+            TimeZone.setDefault(fuso);
+        }
         List<Notification> todas = shadowOf(notificacoes()).getAllNotifications();
         assertEquals(1, todas.size());
         int perto = App.manager().getDB().getTodosFretesByClassificacaoMinima(2).size();

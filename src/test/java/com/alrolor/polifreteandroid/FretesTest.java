@@ -58,11 +58,11 @@ public class FretesTest extends ComServico {
     @Test
     public void fretesProximosEAProximaPagina() throws Exception {
         mariaLogada();
-        assertEquals(9, App.manager().getDB().getFreteCount());
+        assertEquals(13, App.manager().getDB().getFreteCount());
         Activity proximos = fretesProximos();
         ListView lista = (ListView) proximos.findViewById(R.id.list);
         List<Integer> primeira = codigos(lista);
-        assertEquals(9, primeira.size());
+        assertEquals(13, primeira.size());
         // Best rated first: Curitiba's Truck/Sider freight matches Maria's check-in and vehicle.
         assertEquals(Integer.valueOf(106), primeira.get(0));
 

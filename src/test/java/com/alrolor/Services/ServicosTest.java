@@ -1,6 +1,7 @@
 package com.alrolor.Services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
 
 import com.alrolor.App;
@@ -138,7 +140,7 @@ public class ServicosTest extends ComServico {
     /** One round of the match, as the service's loop runs it at 07:20; the code of the freight it posts. */
     private static int rodadaDoMatch(NotificaFreteMatch match) throws Exception {
         List<Integer> antes = new ArrayList<Integer>();
-        for (android.service.notification.StatusBarNotification n : notificacoes().getActiveNotifications()) {
+        for (StatusBarNotification n : notificacoes().getActiveNotifications()) {
             antes.add(n.getId());
         }
         roda(match, "LancaNotificacaoMatch");
@@ -146,7 +148,7 @@ public class ServicosTest extends ComServico {
         cliente.setAccessible(true);
         ((GoogleApiClient) cliente.get(match)).connect();
         App.espera(Duration.ofSeconds(3));
-        for (android.service.notification.StatusBarNotification n : notificacoes().getActiveNotifications()) {
+        for (StatusBarNotification n : notificacoes().getActiveNotifications()) {
             if (!antes.contains(n.getId())) {
                 return n.getId();
             }
@@ -185,7 +187,7 @@ public class ServicosTest extends ComServico {
         assertEquals(",2", servico.busca("frete", "cod", String.valueOf(segundo)).get("descartados"));
         assertEquals(-1, App.manager().getDB().getFreteByCodFrete(segundo).getAcao());
         assertNull(shadowOf(notificacoes()).getNotification(segundo));
-        assertTrue(shadowOf(notificacoes()).getNotification(106) != null);
+        assertNotNull(shadowOf(notificacoes()).getNotification(106));
 
         outra.actions[0].actionIntent.send();
         App.aguarda(500);

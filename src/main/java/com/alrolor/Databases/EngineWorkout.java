@@ -223,11 +223,10 @@ public class EngineWorkout {
 			if(veiculo == null) Log.e(TAG, "classificaFrete() veiculo == null");
 			if(veiculo.getCidadeCheckin() == null) Log.e(TAG, "classificaFrete() veiculo.getCidadeCheckin() == null");
 			
-			// Origin matches by the city name before "/" in getOrigem or by city code. With no "/"
-			// the substring throws, the catch leaves cidadeOrigem false, and the code comparison
-			// is never reached.
-			if (veiculo.getCidadeCheckin().equals(frete.getOrigem().substring(0, frete.getOrigem().indexOf("/"))) || 
-					veiculo.getCodigoCidadeCheckin() == frete.getCodigoCidadeOrigem()) 
+			// Origin matches by city code or by the city name before "/" in getOrigem. The code is
+			// compared first, so an origin with no "/" (the substring throws) still matches by code.
+			if (veiculo.getCodigoCidadeCheckin() == frete.getCodigoCidadeOrigem() ||
+					veiculo.getCidadeCheckin().equals(frete.getOrigem().substring(0, frete.getOrigem().indexOf("/")))) 
 			{
 				cidadeOrigem = true;
 			}

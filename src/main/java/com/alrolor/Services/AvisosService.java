@@ -29,6 +29,7 @@ public class AvisosService extends Service {
      */
     public static final int time = 1000 * 60 * 60 * 6; // A cada 6 Horas.
     Aviso aviso;
+    private Thread t;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -41,8 +42,11 @@ public class AvisosService extends Service {
         manager = (AlrolorApplication) getApplication();
         manager.setDB();
         // Notices are fetched on this thread. The loop never exits, and an interrupt only cuts one
-        // sleep short before looping again.
-        Thread t = new Thread() {
+        // sleep short before looping again. A repeated start command leaves a live thread running
+        // instead of starting a second loop.
+        if (t != null && t.isAlive())
+            return START_STICKY;
+        t = new Thread() {
             public void run() {
                 while (true) {
                     Calendar calendar = Calendar.getInstance();
@@ -64,7 +68,7 @@ public class AvisosService extends Service {
         };
         t.start();
         // Asks the system to recreate the service after it is killed, which starts a new polling
-        // thread.
+        // thread in the new instance.
         return START_STICKY;
     }
 

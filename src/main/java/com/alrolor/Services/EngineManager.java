@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class EngineManager extends Service implements Runnable {
 
-    private boolean ativo;
+    private volatile boolean ativo;
     private AlrolorApplication manager = null;
     private final String TAG = "EngineManager";
     private Thread thread;
@@ -68,7 +68,7 @@ public class EngineManager extends Service implements Runnable {
 
         }
         // The application flag asks for a restart. Clearing the flag here means only one start
-        // command acts on it. The interrupt only ends the current sleep in espera early.
+        // command acts on it. The interrupt ends the old thread's loop at its sleep.
         if (manager.isResetarThreadServico()) {
             thread.interrupt();
             thread = null;
@@ -90,12 +90,15 @@ public class EngineManager extends Service implements Runnable {
     public void run() {
         // The wait comes before the work, so the first sync runs tempo_espera seconds (one hour by
         // default) after the thread starts.
-        while (this.ativo) {
+        while (this.ativo && !Thread.currentThread().isInterrupted()) {
             Calendar calendar = Calendar.getInstance();
             int hours = calendar.get(Calendar.HOUR_OF_DAY);
             if ((hours >= 7) && (hours <= 22)) {
                 espera();
                 managerSQL();
+            } else {
+                // Outside 07:00-22:59 the round only waits, so the loop does not spin.
+                espera();
             }
         }
     }
@@ -125,6 +128,9 @@ public class EngineManager extends Service implements Runnable {
             // The value is in seconds, so it is multiplied into milliseconds: 3600 becomes
             // 3,600,000 ms and 300 becomes 300,000 ms.
             Thread.sleep(tempo_espera * 1000);
+        } catch (InterruptedException e) {
+            // Sleep clears the interrupt; it is set again so the loop in run() ends.
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -267,6 +267,10 @@ public class NotificaDiario extends Service {
 				mediaPlayer.setVolume(1f, 1f);				
 
 				mediaPlayer.setLooping(false);
+				// The player is released once the sound has played.
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) { mp.release(); }
+				});
 				mediaPlayer.start();
 			}
 		}

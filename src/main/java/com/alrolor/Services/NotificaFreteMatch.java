@@ -79,6 +79,8 @@ public class NotificaFreteMatch extends Service implements Runnable {
     @Override
     public void onDestroy() {
         Log.v(TAG, "onDestroy()");
+        // The worker ends at its next sleep; the next start command starts a new one.
+        if (thread != null) thread.interrupt();
         super.onDestroy();
     }
 
@@ -126,8 +128,8 @@ public class NotificaFreteMatch extends Service implements Runnable {
 
     public void run() {
         Log.v(TAG, "run()");
-        // The loop has no exit condition.
-        while (true) {
+        // The loop ends when the thread is interrupted (reset flag or onDestroy).
+        while (!Thread.currentThread().isInterrupted()) {
             Calendar c = Calendar.getInstance();
             int hours = c.get(Calendar.HOUR_OF_DAY);
             int minutes = c.get(Calendar.MINUTE);
@@ -153,6 +155,9 @@ public class NotificaFreteMatch extends Service implements Runnable {
         long tempoEspera = 1000 * 60;
         try {
             Thread.sleep(tempoEspera);
+        } catch (InterruptedException e) {
+            // Sleep clears the interrupt; it is set again so the loop in run() ends.
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -161,13 +166,14 @@ public class NotificaFreteMatch extends Service implements Runnable {
 
 
     /**
-     * Looks only at the top activity of the most recent task, and assumes the returned list holds
-     * at least one entry.
+     * Looks only at the top activity of the most recent task. With no task listed (newer Android
+     * lists only this app's own), the app is not in the foreground.
      */
     private boolean isForeground(String myPackage) {
         ComponentName componentInfo;
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
+        if (runningTaskInfo.isEmpty()) return false;
         componentInfo = runningTaskInfo.get(0).topActivity;
         return componentInfo.getPackageName().equals(myPackage);
     }
@@ -268,6 +274,10 @@ public class NotificaFreteMatch extends Service implements Runnable {
                 m.prepare();
                 m.setVolume(1, 1);
                 m.setLooping(false);
+                // The player is released once the sound has played.
+                m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) { mp.release(); }
+                });
                 m.start();
             }
         } catch (Exception e) {
@@ -530,15 +540,12 @@ public class NotificaFreteMatch extends Service implements Runnable {
         int distancia = (int) GpsTools.gps2km(frete.getLatitude(), frete.getLongitude(), String.valueOf(mLocation.getLatitude()), String.valueOf(mLocation.getLongitude()));
 
         try {
-            // Only the text before the first "/" of origem is compared, so "Cidade/UF" gives
-            // "Cidade". If origem has no "/", substring(0, -1) throws and the catch runs. The
-            // city-code check below is then skipped, so cidadeOrigem stays false.
-            cidadeOrigem = veiculo.getCidadeCheckin().equals(frete.getOrigem().substring(0, frete.getOrigem().indexOf("/")));
+            // The city code is compared first. Then only the text before the first "/" of origem
+            // is compared, so "Cidade/UF" gives "Cidade"; if origem has no "/", substring(0, -1)
+            // throws and the catch runs with the code's result kept.
+            cidadeOrigem = veiculo.getCodigoCidadeCheckin()==frete.getCodigoCidadeOrigem();
             if(!cidadeOrigem){
-                // Reached only when the name comparison returned normally without a match.
-                if(veiculo.getCodigoCidadeCheckin()==frete.getCodigoCidadeOrigem()){
-                    cidadeOrigem = true;
-                }
+                cidadeOrigem = veiculo.getCidadeCheckin().equals(frete.getOrigem().substring(0, frete.getOrigem().indexOf("/")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -695,6 +702,8 @@ public class NotificaFreteMatch extends Service implements Runnable {
      */
     private synchronized void LancaNotificacaoMatch() {
         Log.e(TAG, "LancaNotificacaoMatch()");
+        // Each run reads the position afresh.
+        mCurrentLocation = null;
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -703,9 +712,8 @@ public class NotificaFreteMatch extends Service implements Runnable {
                         Log.e(TAG, "Connected to GoogleApiClient");
                         // Without fine-location permission, nothing is sent for this run.
                         if (checkGpsPermission()) {
-                            // mCurrentLocation is never cleared in this class. A location obtained
-                            // once is reused on every later run, and getLastLocation is not called
-                            // again.
+                            // mCurrentLocation is cleared at the start of each run, so the last
+                            // location is read again every day.
                             if (mCurrentLocation == null) {
                                 Log.e(TAG, "mCurrentLocation == null");
                                 try {

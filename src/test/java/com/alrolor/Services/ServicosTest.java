@@ -78,6 +78,34 @@ public class ServicosTest extends ComServico {
         return servico;
     }
 
+    /** Sets the device's clock to read that time of day now; returns the zone to put back. */
+    private static TimeZone relogio(int horas, int minutos, int segundos) {
+        long agora = System.currentTimeMillis() % (24 * 3600 * 1000L);
+        long deslocamento = (horas * 3600 + minutos * 60 + segundos) * 1000L - agora;
+        if (deslocamento > 12 * 3600 * 1000L) {
+            deslocamento -= 24 * 3600 * 1000L;
+        }
+        TimeZone fuso = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) deslocamento, "Relogio"));
+        return fuso;
+    }
+
+    /** The service's worker thread. */
+    private static Thread trabalhador(Service servico, String campo) throws Exception {
+        Field f = servico.getClass().getDeclaredField(campo);
+        f.setAccessible(true);
+        return (Thread) f.get(servico);
+    }
+
+    /** How many live threads run that service's loop. */
+    private static int lacos(Class<? extends Service> classe) {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.isAlive() && t.getClass().getName().startsWith(classe.getName() + "$") ? 1 : 0;
+        }
+        return n;
+    }
+
     private static NotificationManager notificacoes() {
         return (NotificationManager) App.application().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -175,10 +203,18 @@ public class ServicosTest extends ComServico {
         assertEquals("Sim", notificacao.actions[0].title);
         assertEquals("Não", notificacao.actions[1].title);
 
-        // The next match comes while the first is still posted and the user is in another app.
-        noTopo(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+        // The next match comes while the first is still posted, the driver is now in Blumenau
+        // and the user is in another app, so the system lists none of this app's tasks.
+        Location blumenau = new Location(LocationManager.GPS_PROVIDER);
+        blumenau.setLatitude(-26.919);
+        blumenau.setLongitude(-49.066);
+        blumenau.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) App.application().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(blumenau);
+        shadowOf((ActivityManager) App.application().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
         int segundo = rodadaDoMatch(match);
         Notification outra = shadowOf(notificacoes()).getNotification(segundo);
+        // Each round reads the position again: next, the freight from Joinville is the best.
+        assertEquals(113, rodadaDoMatch(match));
         String destino = App.manager().getDB().getFreteByCodFrete(segundo).getDestino();
         assertTrue(texto(outra), texto(outra).contains(" para " + destino + "."));
 
@@ -213,13 +249,7 @@ public class ServicosTest extends ComServico {
     public void notificacaoDiariaUmaVezComOsFretesPerto() throws Exception {
         mariaGuardadaComFretes();
         // The device's clock reads 12:10:30 now.
-        long agora = System.currentTimeMillis() % (24 * 3600 * 1000L);
-        long deslocamento = (12 * 3600 + 10 * 60 + 30) * 1000L - agora;
-        if (deslocamento > 12 * 3600 * 1000L) {
-            deslocamento -= 24 * 3600 * 1000L;
-        }
-        TimeZone fuso = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone((int) deslocamento, "Meio-dia"));
+        TimeZone fuso = relogio(12, 10, 30);
         try {
             // The home starts the service each time it opens.
             NotificaDiario diario = inicia(NotificaDiario.class);
@@ -238,11 +268,17 @@ public class ServicosTest extends ComServico {
     public void avisosViramNotificacoesEAHomeIniciaOServico() throws Exception {
         mariaGuardadaComFretes();
         App.manager().getDB().setUsuario(LoginDAL.getLoginSite("ABC-1234", Util.md5("1234")).getJson(), "ABC-1234", Util.md5("1234"));
-        AvisosService avisos = Robolectric.buildService(AvisosService.class).create().get();
-        Field campo = AvisosService.class.getDeclaredField("manager");
-        campo.setAccessible(true);
-        campo.set(avisos, App.manager());
-        avisos.showNotification();
+        // Started twice in the day: one worker polls and posts each notice once.
+        int antes = lacos(AvisosService.class);
+        TimeZone fuso = relogio(10, 0, 0);
+        try {
+            AvisosService avisos = inicia(AvisosService.class);
+            avisos.onStartCommand(new Intent(App.application(), AvisosService.class), 0, 2);
+            App.aguarda(1000);
+        } finally {
+            TimeZone.setDefault(fuso);
+        }
+        assertEquals(antes + 1, lacos(AvisosService.class));
         List<String> textos = new ArrayList<String>();
         for (Notification n : shadowOf(notificacoes()).getAllNotifications()) {
             textos.add(texto(n));
@@ -256,6 +292,24 @@ public class ServicosTest extends ComServico {
             iniciados.add(i.getComponent().getClassName());
         }
         assertTrue(iniciados.toString(), iniciados.contains(AvisosService.class.getName()));
+    }
+
+    @Test
+    public void trabalhadoresDormemForaDeHoraETerminamComOServico() throws Exception {
+        mariaGuardadaComFretes();
+        TimeZone fuso = relogio(2, 0, 0);
+        try {
+            Thread engine = trabalhador(inicia(EngineManager.class), "thread");
+            App.aguarda(300);
+            assertEquals(Thread.State.TIMED_WAITING, engine.getState());
+        } finally {
+            TimeZone.setDefault(fuso);
+        }
+        NotificaFreteMatch match = inicia(NotificaFreteMatch.class);
+        Thread laco = trabalhador(match, "thread");
+        match.onDestroy();
+        laco.join(2000);
+        assertTrue(!laco.isAlive());
     }
 
     @Test

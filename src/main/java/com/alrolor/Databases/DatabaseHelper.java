@@ -1427,6 +1427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ " ORDER BY " + key_classificacao_app + " DESC";
 			
 				Log.d(TAG, sQuery);
+				e.close();
 				e = db.rawQuery(sQuery, null);
 			}
 			
@@ -1442,6 +1443,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ " ORDER BY " + key_classificacao_app + " DESC";
 			
 				Log.d(TAG, sQuery);
+				e.close();
 				e = db.rawQuery(sQuery, null);
 			}
 			
@@ -1457,6 +1459,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ " ORDER BY " + key_classificacao_app + " DESC";
 			
 				Log.d(TAG, sQuery);
+				e.close();
 				e = db.rawQuery(sQuery, null);
 			}
 			
@@ -1472,6 +1475,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						+ " ORDER BY " + key_classificacao_app + " DESC";
 			
 				Log.d(TAG, sQuery);
+				e.close();
 				e = db.rawQuery(sQuery, null);
 			}
 			
@@ -1648,6 +1652,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		frete.setDestino(cursor.getString(cursor.getColumnIndex(key_DescCidadeDestino)));
 		frete.setEmpresa(cursor.getString(cursor.getColumnIndex(key_DescEmpresa)));
 		frete.setTelefone(cursor.getString(cursor.getColumnIndex(key_Telefone)));
+		frete.setPeso(cursor.getString(cursor.getColumnIndex(key_peso)));
 		frete.setValor(cursor.getString(cursor.getColumnIndex(key_vlrFrete)));
 		frete.setEspecie(cursor.getString(cursor.getColumnIndex(key_DescEspecie)));
 		frete.setLatitude(cursor.getString(cursor.getColumnIndex(key_latitudeOrigem)));
@@ -1715,6 +1720,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			else {
 				result = dbW.insert(TABLE_USUARIO, null, values);
 			}
+			e.close();
 		}
 		catch (Exception ex) {
 			Crashlytics.logException(ex);
@@ -2150,6 +2156,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		else {
 			result = dbW.insert(TABLE_USUARIO, null, values);
 		}
+		e.close();
 		      
 		return result;
 	}
@@ -2176,6 +2183,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			credenciais.setLogin(e.getString(e.getColumnIndex(key_login)));
 			credenciais.setSenha(e.getString(e.getColumnIndex(key_senha)));	
 		}
+		e.close();
 		
 		return credenciais;
 	}
@@ -2232,6 +2240,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             veiculo.setVeiculoCarroceria(TipoCarroceriaDAL.getNomeCarroceriaById(e.getInt(e.getColumnIndex(key_codTipoCarroceria))));
             veiculo.setVeiculoTipo(TipoVeiculoDAL.getNomeVeiculoById(e.getInt(e.getColumnIndex(key_codTipoVeiculo))));
 		}
+		e.close();
 		
 		return veiculo;
 	}
@@ -2253,6 +2262,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			e.moveToFirst();
 			
 			String perfiluser = e.getString(e.getColumnIndex(key_UsuarioPerfil));
+			e.close();
 			
 			if(perfiluser.equals("3")) {
 				return TipoUsuario.ANUNCIANTE;
@@ -2261,7 +2271,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				return TipoUsuario.TRANSPORTADOR;
 			}
 		}
-		
+		e.close();
 		return TipoUsuario.NENHUM;
 	}
 	
@@ -2407,6 +2417,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String whereTable = "SELECT * FROM " + TABLE_FILA_NOTIFICACOES_CHECKIN + " WHERE " + key_codUsuario + " = " + getCodUsuario();
 		SQLiteDatabase dbS = this.getReadableDatabase();
 		Cursor e = dbS.rawQuery(whereTable, null);
+		boolean existe = e != null && e.moveToFirst();
+		e.close();
 		
 		SQLiteDatabase dbW = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -2418,7 +2430,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(key_LatitudeCheckin, checkin.getLatitude());
 		values.put(key_DataFormatada, getDateTime());
 		
-		if(e != null && e.moveToFirst()) {
+		if(existe) {
 			return dbW.update(TABLE_FILA_NOTIFICACOES_CHECKIN, values, key_codUsuario + " = ?", new String[] { String.valueOf(getCodUsuario()) });
 		}
 		else {
@@ -2432,8 +2444,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String whereTable = "SELECT * FROM " + TABLE_FILA_NOTIFICACOES_INTERESSES_FRETE + " WHERE " + key_codFrete + " = " + codFrete + " AND " + key_codUsuario + " = " + getCodUsuario() + " AND " + key_tipo_interesse + " = " + tipoInteresse.ordinal();
 		SQLiteDatabase dbS = this.getReadableDatabase();
 		Cursor e = dbS.rawQuery(whereTable, null);
+		boolean existe = e != null && e.moveToFirst();
+		e.close();
 		
-		if(e != null && e.moveToFirst()) {
+		if(existe) {
 			return -1;
 		}
 		else {
@@ -2453,8 +2467,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String whereTable = "SELECT * FROM " + TABLE_FILA_NOTIFICACOES_FRETES_VISUALIZADOS + " WHERE "  + key_codFrete + " = " + codFrete + " AND " + key_codUsuario + " = " + getCodUsuario();
         SQLiteDatabase dbS = this.getReadableDatabase();
         Cursor e = dbS.rawQuery(whereTable, null);
+        boolean existe = e != null && e.moveToFirst();
+        e.close();
         
-        if(e != null && e.moveToFirst()) {
+        if(existe) {
         	return -1;
         }
         else {
@@ -2489,6 +2505,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
            checkin.setAcao(e.getInt(e.getColumnIndex(key_checkin)) == 1 ? StatusCheckin.ATIVO : StatusCheckin.INATIVO);
         }
         
+        e.close();
         db.delete(TABLE_FILA_NOTIFICACOES_CHECKIN, key_codUsuario + " = ?", new String[] { String.valueOf(getCodUsuario()) });
         
         return checkin;
@@ -2526,6 +2543,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         
         Log.w(TAG, "notificacoes.size(): " + notificacoes.size());
         
+        e.close();
         db.delete(TABLE_FILA_NOTIFICACOES_INTERESSES_FRETE, key_codUsuario + " = ? AND " + key_tipo_interesse + " = ?", new String[] { String.valueOf(getCodUsuario()), String.valueOf(FreteInteresse.TEM_INTERESSE.ordinal()) });
         
     	return notificacoes;
@@ -2555,6 +2573,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         
         Log.w(TAG, "notificacoes.size(): " + notificacoes.size());
         
+        e.close();
         db.delete(TABLE_FILA_NOTIFICACOES_INTERESSES_FRETE, key_codUsuario + " = ? AND " + key_tipo_interesse + " = ?", new String[] { String.valueOf(getCodUsuario()), String.valueOf(FreteInteresse.SEM_INTERESSE.ordinal()) });
         
     	return notificacoes;
@@ -2584,6 +2603,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         
         Log.w(TAG, "notificacoes.size(): " + notificacoes.size());
         
+        e.close();
         db.delete(TABLE_FILA_NOTIFICACOES_FRETES_VISUALIZADOS, key_codUsuario + " = ?", new String[] { String.valueOf(getCodUsuario()) });
         
     	return notificacoes;
@@ -2606,11 +2626,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(sQuery, null);
 		int notifyQty = 0;
 		
+		// With no row for this freight and user, the count stays 0 and the update below changes
+		// nothing.
 		if(cursor != null && cursor.moveToFirst()) {
-			cursor.moveToFirst();
+			notifyQty = cursor.getInt(cursor.getColumnIndex(key_push_app)) + 1;
 		}
-		
-		notifyQty = cursor.getInt(cursor.getColumnIndex(key_push_app)) + 1;
+		cursor.close();
 		ContentValues values = new ContentValues();
 		values.put(key_push_app, notifyQty);
 		

@@ -100,10 +100,17 @@ public class EngineWorkout {
 			} else {
 				manager.setClassificandoFretes(true);
 				RetornoFrete freteRetorno;
+				// The codes of every page so far; stored freights missing from all of them are
+				// deleted after the last page.
+				List<Integer> fretesCodigoTodos = new ArrayList<Integer>();
 				boolean morePages = true;
 				int routinePageNum = 0;
 				while(morePages) {
 					freteRetorno = FreteDAL.GetFretesEngineV3(routinePageNum);
+					// A page that did not come (no reply) ends the sync, deleting nothing.
+					if(freteRetorno.getAnuncios() == null) {
+						break;
+					}
 					// Paging stops after the request whose page number reaches getQtdPaginas, so a
 					// count of 2 requests pages 0, 1 and 2.
 					if(routinePageNum >= freteRetorno.getQtdPaginas()) {
@@ -111,6 +118,7 @@ public class EngineWorkout {
 					}
 					routinePageNum++;
 					List<Integer> fretesCodigo = getCodigos(freteRetorno.getAnuncios());
+					fretesCodigoTodos.addAll(fretesCodigo);
 					/*{ verifica e deleta fretes baixados não atualizados*/
 					List<Frete> fretesDb = manager.getDB().getTodosFretes();
 					List<Integer> fretesDbCodigo = getCodigos(fretesDb);
@@ -141,10 +149,10 @@ public class EngineWorkout {
 //					} reclassifica os fretes já baixados
 					
 					/*{ exclui os fretes que não vieram mais quando fazemos a chamada	*/
-					List<Integer> fretesParaDeletar = getCodFreteParaApagar(fretesDbCodigo, fretesCodigo);
-					// If 1000 or more stored codes are missing from the response, none are deleted
-					// in this pass.
-					if(fretesParaDeletar.size() < 1000) {
+					List<Integer> fretesParaDeletar = getCodFreteParaApagar(fretesDbCodigo, fretesCodigoTodos);
+					// Only after the last page. If 1000 or more stored codes are missing from the
+					// response, none are deleted in this pass.
+					if(!morePages && fretesParaDeletar.size() < 1000) {
 						for (Integer frete : fretesParaDeletar) {
 							manager.getDB().delFreteByCodFrete(frete);
 						}
@@ -191,9 +199,8 @@ public class EngineWorkout {
 						}
 					}
 					//	} verifica e envia ao banco fretes novos importados
-					
-					manager.setClassificandoFretes(false);
 				}
+				manager.setClassificandoFretes(false);
 			}
 		}
 	}

@@ -150,11 +150,12 @@ public class AlrolorApplication extends Application {
 	public int getFreteDetalhePosition() { return this.freteDetalhePosition; }
 	/**
 	 * The position is incremented before the read, so it has already moved even if get throws
-	 * IndexOutOfBoundsException. The element is read from fretes.
+	 * IndexOutOfBoundsException. The element is read from fretesDetalhe, the list the position
+	 * refers to.
 	 */
 	public Frete getProximoFrete() {
 		this.freteDetalhePosition++;
-		return this.fretes.get(this.freteDetalhePosition);
+		return this.fretesDetalhe.get(this.freteDetalhePosition);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class DatabaseHelperTest {
         frete.setEmpresa(campo);
         frete.setTelefone(campo);
         frete.setContatoFrete(campo);
-        frete.setPeso(campo);
+        frete.setPeso(String.valueOf(codigo * 1000));
         frete.setValor(campo);
         frete.setEspecie(campo);
         frete.setLatitude(campo);
@@ -77,5 +77,13 @@ public class DatabaseHelperTest {
         assertEquals(Arrays.asList(4), codigos(db.getBuscaFretesComDestino("PR", "Todas as Cidades", "SP", "Todas as Cidades", todosVeiculos, todasCarrocerias)));
         // With no destination state the destination is not looked at.
         assertEquals(Arrays.asList(2, 1), codigos(db.getBuscaFretesComDestino("SP", "Campinas", "", "", todosVeiculos, todasCarrocerias)));
+    }
+
+    @Test
+    public void freteGuardadoVoltaComOPesoENotificarOutroNaoMudaNada() {
+        assertEquals("3000", db.getFreteByCodFrete(3).getPeso());
+        assertEquals(0, db.setFreteNotificado(99));
+        assertEquals(1, db.setFreteNotificado(3));
+        assertEquals(1, db.getFreteByCodFrete(3).getPushQty());
     }
 }

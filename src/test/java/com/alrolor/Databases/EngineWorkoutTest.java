@@ -7,20 +7,30 @@ import com.alrolor.Models.Frete;
 import com.alrolor.Models.Veiculo;
 import com.alrolor.alrolorFunctions.AlrolorApplication;
 
+import com.alrolor.stub.ServicoStub;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class EngineWorkoutTest {
 
     private EngineWorkout engine;
+    private AlrolorApplication manager;
 
     @Before
     public void motoristaEmCampinas() {
-        AlrolorApplication manager = (AlrolorApplication) RuntimeEnvironment.getApplication();
+        manager = (AlrolorApplication) RuntimeEnvironment.getApplication();
         manager.setTipoUsuario(TipoUsuario.TRANSPORTADOR);
         Veiculo veiculo = new Veiculo();
         veiculo.setCodVeiculo(1);
@@ -65,5 +75,38 @@ public class EngineWorkoutTest {
         assertEquals(1, engine.classificaFrete(curitiba, true));
         // Coordinates that are not numbers are out of reach, not next door.
         assertEquals(1, engine.classificaFrete(frete("Sem Cidade/SP", 2, "null", "null", "Truck", "Sider"), true));
+    }
+
+    @Test
+    public void sincronizaTodasAsPaginasESemRespostaNaoApagaNada() throws Exception {
+        // The service does not answer: nothing is stored and the next sync still runs.
+        ServicoStub fora = new ServicoStub(ServicoStub.SEED, ServicoStub.CIDADES);
+        fora.inicia(0);
+        fora.para();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(fora.porta()));
+        engine.setFretesSQL();
+        assertEquals(0, manager.getDB().getFreteCount());
+
+        // 26 active freights: the service sends them in two pages, and all of them stay.
+        List<String> linhas = new ArrayList<String>(Files.readAllLines(Paths.get(ServicoStub.SEED), StandardCharsets.UTF_8));
+        for (int cod = 201; cod <= 213; cod++) {
+            linhas.add("frete|cod=" + cod + "|anunciante=10|origem=10970|destino=15101|tipoVeiculo=Truck|tipoCarroceria=Baú|especie=Caixas|peso=1000|valor=900,00|descricao=Lote " + cod + "|contato=Carlos|telefone=(11)5555-0101|data=16/12/2026");
+        }
+        File seed = File.createTempFile("seed", ".txt");
+        seed.deleteOnExit();
+        Files.write(seed.toPath(), linhas, StandardCharsets.UTF_8);
+        ServicoStub servico = new ServicoStub(seed.getPath(), ServicoStub.CIDADES);
+        servico.inicia(0);
+        System.setProperty("http.proxyPort", String.valueOf(servico.porta()));
+        try {
+            engine.setFretesSQL();
+            assertEquals(26, manager.getDB().getFreteCount());
+            // A later sync with the same pages deletes none of them.
+            engine.setFretesSQL();
+            assertEquals(26, manager.getDB().getFreteCount());
+        } finally {
+            servico.para();
+        }
     }
 }

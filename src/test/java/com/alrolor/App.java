@@ -66,6 +66,12 @@ public class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user leaves the app from this screen and comes back to it. */
+    public static void saiEVolta(Activity activity) {
+        controles.get(activity).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the main thread's clock run for that long, running what falls due. */
     public static void espera(Duration tempo) {
         shadowOf(Looper.getMainLooper()).idleFor(tempo);

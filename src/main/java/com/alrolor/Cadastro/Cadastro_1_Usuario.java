@@ -119,7 +119,6 @@ public class Cadastro_1_Usuario extends AppCompatActivity implements View.OnClic
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initView();
 	}
 
 	@Override
@@ -137,6 +136,8 @@ public class Cadastro_1_Usuario extends AppCompatActivity implements View.OnClic
 
 		this.init();
 		FormataActionBar();
+		// Views, footer and watchers are set up once, not on every return to the screen.
+		initView();
 
 	}
 
@@ -747,6 +748,11 @@ public class Cadastro_1_Usuario extends AppCompatActivity implements View.OnClic
 							}
 						} else {
 							fazLogin();
+							// Without a user code the login failed and fazLogin has shown its
+							// error; the registration does not go on.
+							if (cadastro.getCodUsuario() <= 0) {
+								return;
+							}
 							b.putBoolean("COMPLETADO", true);
 							b.putString("MENSAGEM_DIALOG",
 									"Cadastro de usuario realizado satisfatoriamente.");

@@ -102,7 +102,10 @@ public class Cadastro_2_Endereco extends AppCompatActivity  {
     				spinKitProgressBar = Util.dismissProgressBar(Cadastro_2_Endereco.this, spinKitProgressBar);
     				Util.OpenDialog(Cadastro_2_Endereco.this, "ATENÇÃO", "Numero CEP Invalido, por favor verifique!");  
     			}
-    			else if (msg.what == ERRO_WEBSERVICE_CEP) {}
+    			else if (msg.what == ERRO_WEBSERVICE_CEP) {
+    				spinKitProgressBar = Util.dismissProgressBar(Cadastro_2_Endereco.this, spinKitProgressBar);
+    				Util.OpenDialog(Cadastro_2_Endereco.this, "ATENÇÃO", R.string.msg_erro_desconhecido);
+    			}
     			else if (msg.what == MOSTRAR_MENSAGEM) {
     				spinKitProgressBar = Util.dismissProgressBar(Cadastro_2_Endereco.this, spinKitProgressBar);
     				Bundle data = msg.getData();
@@ -172,10 +175,7 @@ public class Cadastro_2_Endereco extends AppCompatActivity  {
     
     @Override
     protected void onStart() {
-    	// Views and listeners are set up here rather than in onCreate. onCreate has already loaded
-    	// the layout and cadastro.
     	super.onStart();
-    	initView();
     }
     
     @Override
@@ -187,6 +187,9 @@ public class Cadastro_2_Endereco extends AppCompatActivity  {
     	setContentView(R.layout.activity_cadastro_2);
         FormataActionBar();
         init();
+    	// Views and listeners are set up once, after the layout and cadastro are loaded, not on
+    	// every return to the screen.
+    	initView();
     }
 
     private void initView() {
@@ -238,6 +241,7 @@ public class Cadastro_2_Endereco extends AppCompatActivity  {
                 			catch (Exception e) {
                 				e.printStackTrace();
                 				Crashlytics.logException(e);
+                				handler.sendEmptyMessage(ERRO_WEBSERVICE_CEP);
                 			}  
                 			// Cleared after the try/catch so that a lookup that threw still lets
                 			// later edits start a new one.
@@ -343,6 +347,8 @@ public class Cadastro_2_Endereco extends AppCompatActivity  {
             txtCEP.setError("O campo CEP deve ser preenchido.", drawable);
         } else if (txtCEP.getText().toString().trim().length() > 9) {
             txtCEP.setError("O campo CEP está muito grande.", drawable);
+        } else if (Mask.unmask(txtCEP.getText().toString().trim()).length() < 8) {
+            txtCEP.setError("O campo CEP está incompleto.", drawable);
         } else {
         	txtCEP.setError(null);
         }

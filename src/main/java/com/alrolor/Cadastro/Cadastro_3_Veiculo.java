@@ -210,7 +210,6 @@ public class Cadastro_3_Veiculo extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        initView();
     }
 
     @Override
@@ -224,6 +223,8 @@ public class Cadastro_3_Veiculo extends AppCompatActivity {
         setContentView(R.layout.activity_cadastro_3);
         FormataActionBar();
         init();
+        // Views, footer, watchers and the combos' download are set up once, not on every return.
+        initView();
     }
 
     private void initView() {
@@ -566,7 +567,7 @@ public class Cadastro_3_Veiculo extends AppCompatActivity {
             veiculo.setVeiculoTipo(selectedVeiculo);
             veiculo.setVeiculoCarroceria(selectedCarroceria);
             veiculo.setMarca(selectedMarca);
-            veiculo.setPlaca(txtPlaca.getText().toString().trim());
+            veiculo.setPlaca(txtPlaca.getText().toString().trim().toUpperCase());
             veiculo.setAntt(txtANTT.getText().toString().trim());
             veiculo.setModelo(txtModelo.getText().toString().trim());
             veiculo.setCor(txtCor.getText().toString().trim());
@@ -714,6 +715,8 @@ public class Cadastro_3_Veiculo extends AppCompatActivity {
                     m.setData(b);
                     m.what = MOSTRAR_MENSAGEM;
                     handler.sendMessage(m);
+                } else {
+                    handler.sendEmptyMessage(SEM_CONEXAO);
                 }
             }
         }).start();

@@ -195,7 +195,7 @@ public class Util {
         String sen = "";
         try {
             md = MessageDigest.getInstance("MD5");
-            sen = new BigInteger(1, md.digest(senha.getBytes())).toString(16);
+            sen = String.format("%032x", new BigInteger(1, md.digest(senha.getBytes())));
 
         } catch (NoSuchAlgorithmException e) {
             Crashlytics.logException(e);

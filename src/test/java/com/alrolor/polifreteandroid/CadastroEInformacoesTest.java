@@ -42,6 +42,12 @@ public class CadastroEInformacoesTest extends ComServico {
         return (Button) tela.findViewById(R.id.btnRodapeContinuar);
     }
 
+    /** The user leaves the app and comes back: the screen keeps one footer and its fields. */
+    private static void saiEVolta(Activity tela) {
+        App.saiEVolta(tela);
+        assertEquals(1, ((android.view.ViewGroup) tela.findViewById(R.id.viewRodape)).getChildCount());
+    }
+
     private static void escolhe(Activity tela, int id, String item) throws InterruptedException {
         Spinner spinner = (Spinner) tela.findViewById(id);
         for (int i = 0; i < spinner.getCount(); i++) {
@@ -64,14 +70,17 @@ public class CadastroEInformacoesTest extends ComServico {
         escreve(usuario, R.id.txtDataNascimento, "15041980");
         escreve(usuario, R.id.txtEmail, email);
         escreve(usuario, R.id.txtTelefone, "11955550100");
-        escreve(usuario, R.id.txtSenha, "segredo");
-        escreve(usuario, R.id.txtConfSenha, "segredo");
+        // A password whose MD5 starts with a zero.
+        escreve(usuario, R.id.txtSenha, "segredo84");
+        escreve(usuario, R.id.txtConfSenha, "segredo84");
         return usuario;
     }
 
     @Test
     public void cadastroCompletoDoMotorista() throws Exception {
         Activity usuario = dadosPessoais("carlos@motorista.example", "86288366757");
+        saiEVolta(usuario);
+        assertEquals("(11)9555-50100", App.texto(usuario, R.id.txtTelefone));
         assertEquals("Continuar", continuar(usuario).getText().toString());
         App.toca(continuar(usuario));
         App.aguarda(700);
@@ -85,6 +94,13 @@ public class CadastroEInformacoesTest extends ComServico {
         assertEquals("Campinas / SP", ((TextView) endereco.findViewById(R.id.txtCidadeEstado)).getText().toString());
         assertEquals("Rua Barão de Jaguara", ((TextView) endereco.findViewById(R.id.txtEndereco)).getText().toString());
         escreve(endereco, R.id.txtNumero, "100");
+        saiEVolta(endereco);
+        // A CEP cut short keeps the step closed.
+        EditText cep = (EditText) endereco.findViewById(R.id.txtCEP);
+        cep.getText().delete(8, 9);
+        assertEquals("Preencha os campos corretamente", continuar(endereco).getText().toString());
+        cep.append("0");
+        assertEquals("13015-100", cep.getText().toString());
         assertEquals("Continuar", continuar(endereco).getText().toString());
         App.toca(continuar(endereco));
         App.aguarda(700);
@@ -101,6 +117,8 @@ public class CadastroEInformacoesTest extends ComServico {
         escreve(veiculo, R.id.txtModelo, "R 440");
         escreve(veiculo, R.id.txtCor, "Branco");
         escreve(veiculo, R.id.txtAno, "2016");
+        saiEVolta(veiculo);
+        App.aguarda(300);
         assertEquals("Continuar", continuar(veiculo).getText().toString());
         App.toca(continuar(veiculo));
         App.aguarda(700);
@@ -113,7 +131,7 @@ public class CadastroEInformacoesTest extends ComServico {
         App.proxima();
         assertEquals(AlrolorActivity.class, App.proxima().getClass());
 
-        assertEquals("Campinas / SP", LoginDAL.getLoginSite("CAR-1234", Util.md5("segredo")).getJson()
+        assertEquals("Campinas / SP", LoginDAL.getLoginSite("CAR-1234", Util.md5("segredo84")).getJson()
                 .getJSONArray("Usuario").getJSONObject(0).getString("NomeCidadeEstadoUsuario"));
         assertEquals("Truck", servico.busca("tipoVeiculo", "cod", servico.busca("veiculo", "placa", "CAR-1234").get("tipo")).get("desc"));
     }
@@ -145,6 +163,19 @@ public class CadastroEInformacoesTest extends ComServico {
         escolhe(veiculo, R.id.ddlTipoCarroceria, "Baú");
         escreve(veiculo, R.id.txtPlaca, "AB12345");
         assertEquals("A Placa não está em um formato válido.", ((EditText) veiculo.findViewById(R.id.txtPlaca)).getError().toString());
+
+        // Sent with no connection: the wait ends in a message.
+        ((EditText) veiculo.findViewById(R.id.txtPlaca)).setText("");
+        escolhe(veiculo, R.id.ddlTipoVeiculo, "Truck");
+        escolhe(veiculo, R.id.ddlMarca, "Scania");
+        escreve(veiculo, R.id.txtPlaca, "CAR1234");
+        escreve(veiculo, R.id.txtModelo, "R 440");
+        escreve(veiculo, R.id.txtCor, "Branco");
+        escreve(veiculo, R.id.txtAno, "2016");
+        servico.para();
+        App.toca(continuar(veiculo));
+        App.aguarda(500);
+        assertTrue(App.mensagem(), App.mensagem().contains("Não foi possível se conectar."));
     }
 
     @Test

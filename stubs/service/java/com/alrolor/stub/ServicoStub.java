@@ -679,10 +679,10 @@ public class ServicoStub {
         }
     }
 
-    /** The password hash as the app's Util.md5 makes it. */
+    /** The password's MD5 as 32 hex digits, as the app's Util.md5 makes it. */
     public static String md5(String senha) {
         try {
-            return new BigInteger(1, MessageDigest.getInstance("MD5").digest(senha.getBytes())).toString(16);
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(senha.getBytes())));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -195,7 +195,7 @@ public class AlrolorActivity extends PermisoActivity implements GoogleApiClient.
       } catch (Exception e1) {
         Crashlytics.setString("manager.getDB()", manager.getDB().toString());
         Crashlytics.setString("manager.getDB().getUsuario()", manager.getDB().getUsuario().toString());
-        Crashlytics.setString("manager.getDB().getUsuario()", manager.getDB().getUsuario().getLogin().toString());
+        Crashlytics.setString("manager.getDB().getUsuario().getLogin()", manager.getDB().getUsuario().getLogin().toString());
         Crashlytics.setString("manager.getDebugLogin()", manager.getDebugLogin().toString());
         
         e1.printStackTrace();
@@ -818,7 +818,7 @@ public class AlrolorActivity extends PermisoActivity implements GoogleApiClient.
           String senhaAux = manager.getDB().getSenha();
           Log.e(TAG, "registraCheckin(). getSenha() != null: " + (senhaAux != null));
 
-          // When offline, login stays a new empty Login, and the vehicle is rebuilt from it below.
+          // When offline, login stays a new empty Login, which gives no vehicle; the current one is kept below.
           if (WebService.conexaoOk()) { //Se esta conectado a internet
             VeiculoDAL.SetaCheckinAtivo(veiculo);
             manager.getDB().cleanNotificacoesCheckin();
@@ -839,7 +839,9 @@ public class AlrolorActivity extends PermisoActivity implements GoogleApiClient.
           String strLat = veiculo.getLatitude();
           String strLng = veiculo.getLongitude();
 
-          veiculo = tp.getVeiculo(); // Pega veiculo da classe Transportador
+          // Without a vehicle from the login (offline, or the login failed) the current one stays.
+          if (tp.getVeiculo() != null)
+            veiculo = tp.getVeiculo(); // Pega veiculo da classe Transportador
 
           if (veiculo != null) {
             veiculo.setLatitude(strLat);

@@ -193,6 +193,7 @@ public class DadosRestanteActivity extends AppCompatActivity
                         manager.getDB().setUsuario(login.getJson(), veiculo.getPlaca(), senhaAux);
                         Transportador transportador = new Transportador(login);
                         transportador.setSenha(senhaAux);
+                        app.setTransportador(transportador);
                         app.setVeiculo(transportador.getVeiculo());
                     }
                     else

@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity {
                     if (veiculo != null) {
                         Log.e(TAG, "veiculo != null");
                         int diffHoras = -1;
-                        int lngTempoCheckinMs;
-                        int lngTempoAtualMs;
+                        long lngTempoCheckinMs;
+                        long lngTempoAtualMs;
                         String strTempoAtual;
                         Log.e(TAG, "[antes do if] diffHoras: " + diffHoras);
 
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 
                             strTempoAtual = Util.getDataHorasMinutos();
                             lngTempoAtualMs = Util.getMillisecondsFromDate(strTempoAtual);
-                            diffHoras = (lngTempoAtualMs - lngTempoCheckinMs) / 1000 / 60 / 60;
+                            diffHoras = (int) ((lngTempoAtualMs - lngTempoCheckinMs) / 1000 / 60 / 60);
 
                             Log.e(TAG, "veiculo.getDataCheckin(): " + veiculo.getDataCheckin() + ", veiculo.getHorarioCheckin(): " + veiculo.getHorarioCheckin() + ", Ms: " + lngTempoCheckinMs);
                             Log.e(TAG, "Tempo Atual: " + strTempoAtual + ", Ms: " + lngTempoAtualMs);
@@ -343,6 +343,8 @@ public class MainActivity extends AppCompatActivity {
                                             manager.getDB().setUsuario(login.getJson(), strUsuario, s);
 
                                             logaComoTransportador(transportador);
+                                        } else {
+                                            showErro(205);
                                         }
 
                                     } else {
@@ -385,6 +387,8 @@ public class MainActivity extends AppCompatActivity {
 
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                // The dismiss that follows the tap does not start the step again.
+                alertDialog.setOnDismissListener(null);
                 startActivity(completaCadastroIntent);
             }
         });

@@ -97,7 +97,7 @@ public class MeusDadosActivity extends AppCompatActivity {
             actionBar.setTitle(getResources().getString(R.string.title_activity_meus_dados));
 
             if (manager == null || manager.getTipoUsuario() != TipoUsuario.TRANSPORTADOR) {
-                actionBar.setHomeAction(new ActionBar.IntentAction(this, new Intent(this, Anunciante.class), R.drawable.ic_back));
+                actionBar.setHomeAction(new ActionBar.IntentAction(this, new Intent(this, MainActivity.class), R.drawable.ic_back));
             } else {
                 actionBar.setHomeAction(new ActionBar.IntentAction(this, new Intent(this, AlrolorActivity.class), R.drawable.ic_back));
             }

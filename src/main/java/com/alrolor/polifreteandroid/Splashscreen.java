@@ -89,7 +89,9 @@ public class Splashscreen extends AppCompatActivity {
 
             @Override
             public void run() {
-                // This method will be executed once the timer is over
+                // This method will be executed once the timer is over, unless the user has
+                // already left the splash.
+                if (isFinishing()) return;
                 // Start your app main activity
                 Intent i = new Intent(Splashscreen.this, MainActivity.class);
                 startActivity(i);

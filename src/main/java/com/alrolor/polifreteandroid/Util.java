@@ -402,7 +402,9 @@ public class Util {
         alertDialog.setTitle("ATENÇÃO");
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                //Quando clicar em Ok, redireciona para a página principal
+                //Quando clicar em Ok, redireciona para a página principal; the dismiss that
+                // follows does not open it again.
+                alertDialog.setOnDismissListener(null);
                 Intent intent = new Intent(a, MainActivity.class);
                 a.startActivity(intent);
             }
@@ -462,23 +464,23 @@ public class Util {
     }
 
     public static String getTimeStampAtual(){
-        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
         String format = sdf.format(new Date());
         return format;
     }
 
-    public static int getMillisecondsFromDate(String ddmmyyyy_hhmm){
+    public static long getMillisecondsFromDate(String ddmmyyyy_hhmm){
         Log.e(TAG, "getMillisecondsFromDate(ddmmyyyy_hhmm: " + ddmmyyyy_hhmm + ")");
         String myFormat = "d/MM/yyyy HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
         Date mDate;
-        int millis = 0;
+        long millis = 0;
         try {
             Crashlytics.setString("ddmmyyyy_hhmm", ddmmyyyy_hhmm.toString());
             mDate = sdf.parse(ddmmyyyy_hhmm);
             long timeInMilliseconds = mDate.getTime();
             Crashlytics.setString("timeInMilliseconds", String.valueOf(timeInMilliseconds));
-            millis = (int) timeInMilliseconds;
+            millis = timeInMilliseconds;
         } catch (ParseException e) {
             Crashlytics.logException(e);
             e.printStackTrace();

@@ -54,6 +54,12 @@ public class AutoLoginESenhaTest extends ComServico {
         Intent home = iniciaComUsuarioGuardado("XYZ-9876", "abcd");
         assertEquals(AlrolorActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Sim", home.getStringExtra("FazerCheckin"));
+
+        // One from 2^32 ms (some 49 days) and half an hour ago is just as old.
+        java.util.Date antiga = new java.util.Date(System.currentTimeMillis() - (1L << 32) + 30 * 60 * 1000);
+        servico.busca("veiculo", "placa", "XYZ-9876").put("dataCheckin", new java.text.SimpleDateFormat("d/MM/yyyy").format(antiga));
+        servico.busca("veiculo", "placa", "XYZ-9876").put("horaCheckin", new java.text.SimpleDateFormat("HH:mm").format(antiga));
+        assertEquals("Sim", iniciaComUsuarioGuardado("XYZ-9876", "abcd").getStringExtra("FazerCheckin"));
     }
 
     private static String pedeSenha(Activity login, String placa) throws InterruptedException {

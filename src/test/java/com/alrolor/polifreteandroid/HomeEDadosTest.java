@@ -79,6 +79,17 @@ public class HomeEDadosTest extends ComServico {
         assertEquals(12684, App.manager().getDB().getCodCidadeCheckin());
     }
 
+    @Test
+    public void checkinComOLoginRecusadoGuardaAPosicao() throws Exception {
+        Activity home = home("joao@motorista.example", "1234");
+        // Meanwhile the password was changed on the site, so the login after the check-in fails.
+        servico.busca("usuario", "email", "joao@motorista.example").put("senha", com.alrolor.stub.ServicoStub.md5("nova"));
+        posicao(-23.186, -46.884);
+        App.espera(Duration.ofSeconds(2));
+        assertEquals("-23.186", App.manager().getDB().getVeiculo().getLatitude());
+        assertEquals("ABC-1234", App.manager().getVeiculo().getPlaca());
+    }
+
     private String servico_cidade(String placa, String senha) {
         return new com.alrolor.Models.Transportador(LoginDAL.getLoginSite(placa, Util.md5(senha))).getVeiculo().getCidadeCheckin();
     }

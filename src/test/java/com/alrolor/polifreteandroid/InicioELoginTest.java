@@ -59,6 +59,12 @@ public class InicioELoginTest extends ComServico {
         Activity login = App.proxima();
         assertEquals(MainActivity.class, login.getClass());
         assertTrue(App.textos(login).contains("Acessar"));
+
+        // Left with back before its time, the splash opens nothing.
+        Activity outra = App.abre();
+        outra.onBackPressed();
+        App.espera(Duration.ofSeconds(3));
+        assertNull(App.proxima());
     }
 
     @Test
@@ -81,6 +87,10 @@ public class InicioELoginTest extends ComServico {
         assertTrue(App.mensagem(), App.mensagem().contains("Usuário e/ ou senha inválida."));
         entra(login, "BLQ-0003", "1234");
         assertTrue(App.mensagem(), App.mensagem().contains("bloqueado"));
+        // A status the app does not know ends the wait with an error.
+        servico.busca("usuario", "email", "joao@motorista.example").put("status", "2");
+        entra(login, "joao@motorista.example", "1234");
+        assertTrue(App.mensagem(), App.mensagem().contains("(Erro: 205)"));
         servico.para();
         entra(login, "joao@motorista.example", "1234");
         assertTrue(App.mensagem(), App.mensagem().contains("Sem conexão"));
@@ -95,6 +105,8 @@ public class InicioELoginTest extends ComServico {
         App.tocaBotao(android.content.DialogInterface.BUTTON_POSITIVE);
         Activity veiculo = App.proxima();
         assertEquals(com.alrolor.Cadastro.Cadastro_3_Veiculo.class, veiculo.getClass());
+        // The step opens once.
+        assertNull(App.proxima());
         assertEquals("ana@motorista.example", App.manager().getCadastro().getEmail());
         assertEquals(4, App.manager().getCadastro().getCodUsuario());
 

@@ -66,9 +66,9 @@ public class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The user leaves the app from this screen and comes back to it. */
+    /** The user leaves the app from this screen and comes back to it (restart runs onStart too). */
     public static void saiEVolta(Activity activity) {
-        controles.get(activity).pause().stop().restart().start().resume();
+        controles.get(activity).pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -280,11 +280,11 @@ public class CadastroVeiculoActivity extends AppCompatActivity {
             Util.OpenDialog(CadastroVeiculoActivity.this, "Atenção", "O campo Placa deve ser preenchido.");
             txtPlaca.requestFocus();
             return false;
-        } else if (ddlVeiculo.getSelectedItemPosition() == 0) {
+        } else if (ddlVeiculo.getSelectedItemPosition() <= 0) {
             Util.OpenDialog(CadastroVeiculoActivity.this, "Atenção", "Escolha um tipo de veículo.");
             ddlVeiculo.requestFocus();
             return false;
-        } else if (ddlCarroceria.getSelectedItemPosition() == 0) {
+        } else if (ddlCarroceria.getSelectedItemPosition() <= 0) {
             Util.OpenDialog(CadastroVeiculoActivity.this, "Atenção", "Escolha uma carroceria.");
             ddlCarroceria.requestFocus();
             return false;

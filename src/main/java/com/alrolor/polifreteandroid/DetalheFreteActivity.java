@@ -107,7 +107,7 @@ public class DetalheFreteActivity extends AppCompatActivity implements SheetLayo
                         // The view may be gone if the message arrives late, hence the null check.
                         TextView txtDistancia = (TextView) findViewById(R.id.txtDistancia);
                         if (txtDistancia != null)
-                            txtDistancia.setText("" + distancia + " Km" + " / " + duracao);
+                            txtDistancia.setText("" + distancia + " Km" + (duracao != null ? " / " + duracao : ""));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -564,7 +564,9 @@ public class DetalheFreteActivity extends AppCompatActivity implements SheetLayo
             public void run(){
                 int codFrete = getCodFreteBundle();
                 if(WebService.conexaoOk()) {
-                    handlerDetalheFrete.sendEmptyMessage(NOTIFICACAO_DESCARTADO_ENVIADA);
+                    // Shows the progress dialog that NOTIFICACAO_DESCARTADO_ENVIADA later
+                    // dismisses.
+                    handlerDetalheFrete.sendEmptyMessage(AGUARDE_ENVIANDO_NOTIFICACAO);
                     if (!getIsBI()) {
                         FreteDAL.SetNotificacoesFrete(codFrete, manager.getDB().getCodUsuario(), manager.getDB().getCodCidadeCheckin(), FreteInteresse.SEM_INTERESSE);
                         manager.getDB().setFreteDescartado(codFrete,false);
@@ -578,7 +580,7 @@ public class DetalheFreteActivity extends AppCompatActivity implements SheetLayo
     }
 
     /**
-     * Same flow as btnSemInteresse_OnClick, except the progress dialog is shown only when online.
+     * Same flow as btnSemInteresse_OnClick; the progress dialog is shown only when online.
      */
     public void btnTenhoInteresse_OnClick(View view){
         if (manager != null && bundle != null)

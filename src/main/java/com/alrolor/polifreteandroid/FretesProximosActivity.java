@@ -147,6 +147,11 @@ public class FretesProximosActivity extends AppCompatActivity implements Adapter
                 // Set by onActivityResult. Unfiltered loads append to fretesAll, so reloading page
                 // 0 on return from the detail screen would add its rows a second time.
                 if (!backFromDetalheFreteActivity) {
+                    // Page 0 starts the list over, so the rows and paging state are reset first.
+                    fretesAll.clear();
+                    if (adapter != null) adapter.refill();
+                    currentPage = 0;
+                    lastFretesSize = 1;
                     PopulateListView(0);
                 }
             }
@@ -201,7 +206,8 @@ public class FretesProximosActivity extends AppCompatActivity implements Adapter
         Log.e(TAG, "getSupportParentActivityIntent()");
         Intent newIntent = null;
         try {
-            newIntent = new Intent(this, Class.forName("com.alrolor.polifreteandroid." + String.valueOf(getParent().getClass())));
+            // The home screen is the only one that opens this screen.
+            newIntent = new Intent(this, Class.forName("com.alrolor.polifreteandroid.AlrolorActivity"));
         } catch (ClassNotFoundException e1) {
             e1.printStackTrace();
             Crashlytics.logException(e1);
@@ -234,6 +240,8 @@ public class FretesProximosActivity extends AppCompatActivity implements Adapter
                                     Log.e(TAG, "1");
                                     manager.setFretes(FreteDAL.GetFretesV3(page));
                                 } else {
+                                    // No batch came, so the previous one is not shown again.
+                                    manager.setFretes(new ArrayList<Frete>());
                                     HandlerFretesProximos.sendEmptyMessage(SEM_CONEXAO);
                                 }
                             }
@@ -355,7 +363,8 @@ public class FretesProximosActivity extends AppCompatActivity implements Adapter
 
         Log.e(TAG, "PreencheListView. fretes.size(): " + lastFretesSize + ", fretesAll.size(): " + fretesAll.size());
 
-        // An empty batch falls back to downloading from the site.
+        // An empty batch falls back to downloading from the site, only while the unfiltered list
+        // is still empty: past the last page, or with a city filter, nothing is added.
         if (fretes != null && fretes.size() > 0) {
 
             // Filtered results replace the current rows, while unfiltered pages are appended to
@@ -373,7 +382,7 @@ public class FretesProximosActivity extends AppCompatActivity implements Adapter
                 ((FretesListViewAdapter) listView.getAdapter()).refill();
             }
             listView.setOnItemClickListener(this);
-        } else
+        } else if (fretesAll.isEmpty() && !manager.isFiltrarFretesCidade())
             PegaFretesSite();
 
         isFetching = false;

@@ -66,13 +66,27 @@ public class FretesTest extends ComServico {
         // Best rated first: Curitiba's Truck/Sider freight matches Maria's check-in and vehicle.
         assertEquals(Integer.valueOf(106), primeira.get(0));
 
-        // Scrolled to the last row, the list asks for the next page.
-        lista.setSelection(primeira.size() - 1);
+        // Back from another app, the list starts over with the same rows.
+        App.saiEVolta(proximos);
+        App.aguarda(600);
+        assertEquals(primeira, codigos(lista));
+
+        // Scrolled to the last row, the list asks for the next page; there is none, online or
+        // offline, so no row is repeated.
+        rolaAteOFim(proximos, lista);
+        assertEquals(primeira, codigos(lista));
+        App.saiEVolta(proximos);
+        App.aguarda(600);
+        servico.para();
+        rolaAteOFim(proximos, lista);
+        assertEquals(primeira, codigos(lista));
+    }
+
+    private static void rolaAteOFim(Activity proximos, ListView lista) throws InterruptedException {
+        lista.setSelection(lista.getCount() - 1);
         App.espera(java.time.Duration.ofMillis(100));
         ((AbsListView.OnScrollListener) proximos).onScrollStateChanged(lista, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         App.aguarda(800);
-        assertTrue(codigos(lista).size() > primeira.size());
-        assertEquals(primeira, codigos(lista).subList(0, primeira.size()));
     }
 
     @Test
@@ -185,11 +199,19 @@ public class FretesTest extends ComServico {
         Activity proximo = App.proxima();
         App.aguarda(500);
         assertEquals(App.manager().getFretes().get(1).getOrigem(), App.texto(proximo, R.id.txtCidadeOrigem));
+        // No interest in it: one wait, then one message, once the service has it.
+        int codigoProximo = App.manager().getFretes().get(1).getCodigo();
+        int avisos = ShadowToast.shownToastCount();
+        App.toca(proximo.findViewById(R.id.btnSemInteresse));
+        App.aguarda(500);
+        assertTrue(App.dialogo() instanceof android.app.ProgressDialog);
+        assertEquals(avisos + 1, ShadowToast.shownToastCount());
+        assertEquals(",2", servico.busca("frete", "cod", String.valueOf(codigoProximo)).get("descartados"));
 
         // Offline, the distance comes from the cities' coordinates and no interest is queued.
         servico.para();
         Activity offline = detalhe(2);
-        assertTrue(App.texto(offline, R.id.txtDistancia), App.texto(offline, R.id.txtDistancia).matches("\\d+ Km / null"));
+        assertTrue(App.texto(offline, R.id.txtDistancia), App.texto(offline, R.id.txtDistancia).matches("\\d+ Km"));
         int codigo = Integer.parseInt(String.valueOf(((Frete) ((ListView) App.abre(new Intent(App.application(), FretesProximosActivity.class))
                 .findViewById(R.id.list)).getAdapter().getItem(2)).getCodigo()));
         App.toca(offline.findViewById(R.id.btnSemInteresse));

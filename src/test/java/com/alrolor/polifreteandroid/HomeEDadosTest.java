@@ -240,5 +240,13 @@ public class HomeEDadosTest extends ComServico {
         App.toca(edita.findViewById(R.id.btnEditarVeiculo));
         App.aguarda(700);
         assertEquals("7", servico.busca("veiculo", "placa", "NEW-1234").get("tipo"));
+
+        // Opened with no connection, the types never come and the vehicle is not sent.
+        servico.para();
+        Activity semRede = App.abre(new Intent(App.application(), CadastroVeiculoActivity.class));
+        App.aguarda(500);
+        ((EditText) semRede.findViewById(R.id.txtPlaca)).setText("OUT1234");
+        App.toca(semRede.findViewById(R.id.btnInserirVeiculo));
+        assertTrue(App.mensagem(), App.mensagem().contains("Escolha um tipo de veículo."));
     }
 }

@@ -79,6 +79,8 @@ public class CustoViagemActivity extends AppCompatActivity {
 		checkStatusDB();
 
 		FormataActionBar();
+		// Views and the price mask are set up once, not on every resume.
+		CreateViews();
 	}
 
 	@Override
@@ -91,8 +93,6 @@ public class CustoViagemActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		CreateViews();
 
 		// The handler belongs to the main thread, so MontaCombos runs on the UI thread after
 		// onResume returns, and again on every resume.

@@ -243,18 +243,19 @@ public class FretesFiltradosActivity extends AppCompatActivity implements
 
 	/**
 	 * index is an adapter position. The visible child is found by subtracting the first visible
-	 * position; for example, index 12 with first visible 10 gives child 2. Rows scrolled off
-	 * screen have no child, so they are skipped.
+	 * position; for example, index 12 with first visible 10 gives child 2. The view count is
+	 * always updated; rows scrolled off screen have no child, so only their marker is skipped.
 	 */
 	private void updateView(int index){
 		View v = listView.getChildAt(index - listView.getFirstVisiblePosition());
+
+		Frete lastFrete = (Frete) fretes.get(index);
+		lastFrete.setQtyVisualizacao(lastFrete.getQtyVisualizacao() + 1);
 
 		if(v == null) {
 			return;
 		}
 
-		Frete lastFrete = (Frete) fretes.get(index);
-		lastFrete.setQtyVisualizacao(lastFrete.getQtyVisualizacao() + 1);
 		ImageView imgFreteNovo = (ImageView)v.findViewById(R.id.imgFreteNovo);
 
 		// The "new" marker is hidden once the view count is above zero.

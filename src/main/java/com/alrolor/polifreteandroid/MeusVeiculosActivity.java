@@ -172,6 +172,9 @@ public class MeusVeiculosActivity extends AppCompatActivity {
         Log.e(TAG, "FormataDados()");
         // Indeterminate dialog. The handler dismisses it on any message code, including
         // SEM_CONEXAO from the connectivity thread.
+        // A dialog still up from an earlier load is closed before the new one replaces it.
+        if (progress != null && progress.isShowing())
+            progress.dismiss();
         progress = ProgressDialog.show(MeusVeiculosActivity.this, "Aguarde!", "Carregando seus veiculos...", true);
 
         new Thread(new Runnable() {

@@ -103,6 +103,10 @@ public class MinhasOfertasFragment extends Fragment implements AdapterView.OnIte
 
             if (!manager.isFretesFiltrados() && !manager.isFretesFiltradosAgente()) {
                 PopulateListView(currentPage);
+            } else {
+                // Filtered lists load no page, so paging stays open for later.
+                isFetching = false;
+                currentPage--;
             }
         }
     }

@@ -62,11 +62,11 @@ public class App {
     /** The activity comes back to the front, handed the result of the one that covered it. */
     public static void volta(Activity activity, Activity quemCobriu) {
         shadowOf(activity).receiveResult(quemCobriu.getIntent(), shadowOf(quemCobriu).getResultCode(), shadowOf(quemCobriu).getResultIntent());
-        controles.get(activity).restart().start().resume();
+        controles.get(activity).restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The user leaves the app from this screen and comes back to it (restart runs onStart too). */
+    /** The user leaves the app from this screen and comes back to it (restart runs onStart too, as in volta). */
     public static void saiEVolta(Activity activity) {
         controles.get(activity).pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();

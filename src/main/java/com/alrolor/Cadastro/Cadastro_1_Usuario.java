@@ -117,11 +117,6 @@ public class Cadastro_1_Usuario extends AppCompatActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-	}
-
-	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Set up Crashlytics, always enabled

@@ -174,11 +174,6 @@ public class Cadastro_2_Endereco extends AppCompatActivity  {
     }
     
     @Override
-    protected void onStart() {
-    	super.onStart();
-    }
-    
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
     	// Crashlytics is initialised before init(), which may log to it.

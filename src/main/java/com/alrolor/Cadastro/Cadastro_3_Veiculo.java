@@ -208,11 +208,6 @@ public class Cadastro_3_Veiculo extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder()

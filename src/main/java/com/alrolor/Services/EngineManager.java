@@ -93,12 +93,10 @@ public class EngineManager extends Service implements Runnable {
         while (this.ativo && !Thread.currentThread().isInterrupted()) {
             Calendar calendar = Calendar.getInstance();
             int hours = calendar.get(Calendar.HOUR_OF_DAY);
+            // Every round waits, so outside 07:00-22:59 the loop does not spin.
+            espera();
             if ((hours >= 7) && (hours <= 22)) {
-                espera();
                 managerSQL();
-            } else {
-                // Outside 07:00-22:59 the round only waits, so the loop does not spin.
-                espera();
             }
         }
     }

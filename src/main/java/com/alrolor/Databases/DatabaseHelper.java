@@ -137,7 +137,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private final String key_tipo_interesse = "tipoInteresse";
 	
 	// Table Fretes 
-	private final String CREATE_TABLE_FRETE_S = "CREATE TABLE IF NOT EXISTS "
+	private final String CREATE_TABLE_FRETES = "CREATE TABLE IF NOT EXISTS "
 						+ TABLE_FRETES 
 						+ " (" 
 						+ key_id + " INTEGER PRIMARY KEY," 
@@ -288,14 +288,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Log.v(TAG, "onCreate()");
 		
 		// Criando tabelas		
-		db.execSQL(CREATE_TABLE_FRETE_S);
+		db.execSQL(CREATE_TABLE_FRETES);
 		db.execSQL(CREATE_TABLE_NOTIFICA_VISUALIZADOS);
 		db.execSQL(CREATE_TABLE_NOTIFICA_INTERESSES);
 		db.execSQL(CREATE_TABLE_NOTIFICA_CHECKIN);
 		db.execSQL(CREATE_TABLE_USUARIO);
 		db.execSQL(CREATE_TABLE_CIDADES);
 		
-		Log.e(TAG, "CREATE_TABLE_FRETE_S: " + CREATE_TABLE_FRETE_S);
+		Log.e(TAG, "CREATE_TABLE_FRETES: " + CREATE_TABLE_FRETES);
 		Log.e(TAG, "CREATE_TABLE_NOTIFICA_VISUALIZADOS: " + CREATE_TABLE_NOTIFICA_VISUALIZADOS);
 		Log.e(TAG, "CREATE_TABLE_NOTIFICA_INTERESSES: " + CREATE_TABLE_NOTIFICA_INTERESSES);
 		Log.e(TAG, "CREATE_TABLE_NOTIFICA_CHECKIN: " + CREATE_TABLE_NOTIFICA_CHECKIN);

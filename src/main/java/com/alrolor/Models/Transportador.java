@@ -90,7 +90,6 @@ public class Transportador extends Usuario {
                         veiculo.setCodigoCheckin(obj.getInt("CodigoCheckin"));
                         veiculo.setCidadeCheckin(obj.getString("DescCidadeCheckin"));
                         veiculo.setCodigoCidadeCheckin(obj.getInt("CodCidadeCheckin"));
-                        veiculo.setCodigoCidadeCheckin(obj.getInt("CodCidadeCheckin"));
                         veiculo.setDataCheckin(obj.getString("DataCheckin"));
                         veiculo.setHorarioCheckin(obj.getString("HoraCheckin"));
 

@@ -30,11 +30,7 @@ public class Usuario {
         return cpfcnpj;
     }
 
-    /**
-     * setcpfcnpj, settelefone and gettelefone2 are lower-case, unlike their paired accessors, and
-     * must be called exactly as spelled.
-     */
-    public void setcpfcnpj(String cpfcnpj) {
+    public void setCpfCnpj(String cpfcnpj) {
         this.cpfcnpj = cpfcnpj;
     }
 
@@ -42,15 +38,15 @@ public class Usuario {
         return telefone;
     }
 
-    public void settelefone(String telefone) {
+    public void setTelefone(String telefone) {
         this.telefone = telefone;
     }
 
-    public String gettelefone2() {
+    public String getTelefone2() {
         return telefone2;
     }
 
-    public void settelefone2(String telefone2) {
+    public void setTelefone2(String telefone2) {
         this.telefone2 = telefone2;
     }
 

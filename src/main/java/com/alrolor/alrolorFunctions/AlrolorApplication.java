@@ -89,14 +89,13 @@ public class AlrolorApplication extends Application {
 	private boolean isClassificandoFretes = false;
 
 	public String getBuscarFreteEstado(){
-		// Returns null until setBuscarFreteEstado has been called at least once. Mode 0 is
-		// MODE_PRIVATE.
-		String SharedEstado = getSharedPreferences("BuscarFretes", 0).getString("Estado", null);
+		// Returns null until setBuscarFreteEstado has been called at least once.
+		String SharedEstado = getSharedPreferences("BuscarFretes", MODE_PRIVATE).getString("Estado", null);
 		return SharedEstado;
 	}
 
 	public void setBuscarFreteEstado(String estado){
-		SharedPreferences.Editor editor = getSharedPreferences("BuscarFretes", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("BuscarFretes", MODE_PRIVATE).edit();
 		editor.putString("Estado", estado);
 		// commit() writes synchronously and blocks the caller, so the value is on disk before this
 		// method returns.
@@ -104,12 +103,12 @@ public class AlrolorApplication extends Application {
 	}
 
 	public String getBuscarFreteCidade(){
-		String SharedCidade = getSharedPreferences("BuscarFretes", 0).getString("Cidade", null);
+		String SharedCidade = getSharedPreferences("BuscarFretes", MODE_PRIVATE).getString("Cidade", null);
 		return SharedCidade;
 	}
 
 	public void setBuscarFreteCidade(String cidade){
-		SharedPreferences.Editor editor = getSharedPreferences("BuscarFretes", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("BuscarFretes", MODE_PRIVATE).edit();
 		editor.putString("Cidade", cidade);
 		editor.commit();
 	}

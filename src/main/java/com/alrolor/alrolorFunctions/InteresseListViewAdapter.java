@@ -37,15 +37,15 @@ public class InteresseListViewAdapter extends ArrayAdapter<InteresseFrete> {
 		// layout_* attributes are ignored.
 		row = inflater.inflate(R.layout.interesse_row, null);
 		
-		TextView txtDePara = (TextView) row.findViewById(R.id.txtInteressado);
+		TextView txtInteressado = (TextView) row.findViewById(R.id.txtInteressado);
 
 		// position indexes the list given to the constructor, so that list must not shrink while
 		// it is displayed.
-		InteresseFrete frete = Interessefretes.get(position);
+		InteresseFrete interesse = Interessefretes.get(position);
 
-		String strDePara = frete.getDescInteresseFrete();
+		String strInteressado = interesse.getDescInteresseFrete();
 
-				txtDePara.setText(strDePara);
+				txtInteressado.setText(strInteressado);
 
 				return row;
 	}

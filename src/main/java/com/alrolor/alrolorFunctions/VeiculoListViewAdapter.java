@@ -51,19 +51,19 @@ public class VeiculoListViewAdapter extends ArrayAdapter<Veiculo> {
 		TextView txtTipoVeiculo = (TextView) view.findViewById(R.id.txtTipoVeiculo);
 		TextView txtCarroceriaVeiculo = (TextView) view.findViewById(R.id.txtCarroceriaVeiculo);
 
-		Veiculo veiculos = Veiculos.get(position);
+		Veiculo veiculo = Veiculos.get(position);
 		
-		String checkin = (veiculos.isTemCheckin() ? "Sim" : "Não");
+		String checkin = (veiculo.isTemCheckin() ? "Sim" : "Não");
 		
 		// getPlaca() must not be null, or toUpperCase throws.
-		Log.v(TAG, "veiculos.getPlaca().toUpperCase(): " + veiculos.getPlaca().toUpperCase());
-		Log.v(TAG, "veiculos.getVeiculoTipo(): " + veiculos.getVeiculoTipo());
-		Log.v(TAG, "veiculos.getVeiculoCarroceria(): " + veiculos.getVeiculoCarroceria());
-		Log.v(TAG, "veiculos.isTemCheckin(): " + veiculos.isTemCheckin());
+		Log.v(TAG, "veiculo.getPlaca().toUpperCase(): " + veiculo.getPlaca().toUpperCase());
+		Log.v(TAG, "veiculo.getVeiculoTipo(): " + veiculo.getVeiculoTipo());
+		Log.v(TAG, "veiculo.getVeiculoCarroceria(): " + veiculo.getVeiculoCarroceria());
+		Log.v(TAG, "veiculo.isTemCheckin(): " + veiculo.isTemCheckin());
 
-		txtPlacaVeiculo.setText(veiculos.getPlaca().toUpperCase());
-		txtTipoVeiculo.setText(veiculos.getVeiculoTipo());
-		txtCarroceriaVeiculo.setText(veiculos.getVeiculoCarroceria());
+		txtPlacaVeiculo.setText(veiculo.getPlaca().toUpperCase());
+		txtTipoVeiculo.setText(veiculo.getVeiculoTipo());
+		txtCarroceriaVeiculo.setText(veiculo.getVeiculoCarroceria());
 		txtVeiculo.setText(checkin);
 		
 		return view;

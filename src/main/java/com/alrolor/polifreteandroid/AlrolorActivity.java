@@ -326,7 +326,7 @@ public class AlrolorActivity extends PermisoActivity implements GoogleApiClient.
     mGoogleApiClient.connect(); // Connect the client.
 
     // Update Checkin
-    String checkin = (String) this.getIntent().getStringExtra("FazerCheckin");
+    String checkin = this.getIntent().getStringExtra("FazerCheckin");
     if (checkin != null && checkin.equals("Sim")) { //Se eh para fazer o chekin e conexao esta ok, realiza check-in
       if (WebService.conexaoOk()) {
         Log.v(TAG, "onStart().checkin.equals(\"Sim\")");
@@ -857,7 +857,7 @@ public class AlrolorActivity extends PermisoActivity implements GoogleApiClient.
             m.setData(b);
             // 2 is SET_POSICAO_MAPA. The handler reads the coordinates back under the same
             // "LONGITUDE" and "LATITUDE" keys, so keep these names in step with handleMessage.
-            m.what = 2;
+            m.what = SET_POSICAO_MAPA;
             handler.sendMessage(m);
           } else {
             Log.e(TAG, "registraCheckin() veiculo == null");
@@ -873,8 +873,8 @@ public class AlrolorActivity extends PermisoActivity implements GoogleApiClient.
             Thread t = new Thread(new Runnable() {
               @Override
               public void run() {
-                EngineWorkout enginer = new EngineWorkout(manager);
-                enginer.reClassificaFretes();
+                EngineWorkout engineWorkout = new EngineWorkout(manager);
+                engineWorkout.reClassificaFretes();
               }
             });
             t.start();

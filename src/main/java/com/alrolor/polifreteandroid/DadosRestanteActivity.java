@@ -150,7 +150,7 @@ public class DadosRestanteActivity extends AppCompatActivity
 
     /**
      * The network call and the local refresh run on a worker thread. All UI work goes back through
-     * handlerCustoViagem.
+     * handlerDadosRestante.
      */
     public void btnSalvarDados_OnClick(View view)
     {
@@ -164,7 +164,7 @@ public class DadosRestanteActivity extends AppCompatActivity
                     {
                         // The loader is requested only after the connection check, so no loader
                         // appears when offline.
-                        handlerCustoViagem.sendEmptyMessage(MOSTRAR_LOADER);
+                        handlerDadosRestante.sendEmptyMessage(MOSTRAR_LOADER);
                         int codUsuario = manager.getDB().getCodUsuario();
 
                         // An empty field is sent as an empty codCidade.
@@ -176,9 +176,9 @@ public class DadosRestanteActivity extends AppCompatActivity
 
                         // Other RetornoPadrao values post no message.
                         if (retorno == RetornoPadrao.ERRO)
-                            handlerCustoViagem.sendEmptyMessage(ERRO_AO_ALTERAR);
+                            handlerDadosRestante.sendEmptyMessage(ERRO_AO_ALTERAR);
                         else if (retorno == RetornoPadrao.SUCESSO)
-                            handlerCustoViagem.sendEmptyMessage(DADOS_ALTERADOS);
+                            handlerDadosRestante.sendEmptyMessage(DADOS_ALTERADOS);
 
                         /* Atualiza o veículo do usuário. */
                         AlrolorApplication app = ((AlrolorApplication)getApplication());
@@ -197,7 +197,7 @@ public class DadosRestanteActivity extends AppCompatActivity
                         app.setVeiculo(transportador.getVeiculo());
                     }
                     else
-                        handlerCustoViagem.sendEmptyMessage(SEM_CONEXAO);
+                        handlerDadosRestante.sendEmptyMessage(SEM_CONEXAO);
                 }
             }).start();
         }
@@ -233,7 +233,7 @@ public class DadosRestanteActivity extends AppCompatActivity
      * Created while the activity is constructed on the main thread, so handleMessage runs on the
      * UI thread and may show dialogs.
      */
-    Handler handlerCustoViagem = new Handler()
+    Handler handlerDadosRestante = new Handler()
     {
         @Override
         public void handleMessage(Message msg)

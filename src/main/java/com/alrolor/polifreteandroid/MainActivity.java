@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -379,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
 
         final TextView txtMsg = new TextView(this);
         txtMsg.setText("O seu cadastro está incompleto, por favor complete os dados para poder usar o aplicativo da Transvia!");
-        txtMsg.setTextSize(2, 18);
+        txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
         alertDialog.setView(txtMsg);
 

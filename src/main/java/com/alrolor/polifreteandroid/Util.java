@@ -264,7 +264,7 @@ public class Util {
                     // converte o i-esimo caractere do CPF em um numero:
                     // por exemplo, transforma o caractere '0' no inteiro 0
                     // (48 eh a posicao de '0' na tabela ASCII)
-                    int num = (int) (CPF.charAt(i) - 48);
+                    int num = CPF.charAt(i) - 48;
                     sm = sm + (num * peso);
                     peso = peso - 1;
                 }
@@ -280,7 +280,7 @@ public class Util {
                 sm = 0;
                 peso = 11;
                 for (i = 0; i < 10; i++) {
-                    int num = (int) (CPF.charAt(i) - 48);
+                    int num = CPF.charAt(i) - 48;
                     sm = sm + (num * peso);
                     peso = peso - 1;
                 }
@@ -340,7 +340,7 @@ public class Util {
                 // converte o i-ésimo caractere do CNPJ em um numero:
                 // por exemplo, transforma o caractere '0' no inteiro 0
                 // (48 eh a posição de '0' na tabela ASCII)
-                int num = (int) (CNPJ.charAt(i) - 48);
+                int num = CNPJ.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso + 1;
                 if (peso == 10)
@@ -357,7 +357,7 @@ public class Util {
             sm = 0;
             peso = 2;
             for (i = 12; i >= 0; i--) {
-                int num = (int) (CNPJ.charAt(i) - 48);
+                int num = CNPJ.charAt(i) - 48;
                 sm = sm + (num * peso);
                 peso = peso + 1;
                 if (peso == 10)
@@ -438,7 +438,7 @@ public class Util {
 
     public static Drawable getDrawable(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (version >= Build.VERSION_CODES.LOLLIPOP) {
             return ResourcesCompat.getDrawable(context.getResources(), id, null);
         } else {
             return context.getResources().getDrawable(id);
@@ -453,7 +453,7 @@ public class Util {
         String timestamp = null;
         try {
             formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss.SSS");
-            date = (Date) formatter.parse(dateTime);
+            date = formatter.parse(dateTime);
             Timestamp timeStampDate = new Timestamp(date.getTime());
             timestamp = timeStampDate.toString();
         } catch (Exception e) {

@@ -32,9 +32,9 @@ public class AlrolorMaps {
             Bitmap b = bd.getBitmap();
             // Each side is divided by 4. For example, 200x120 becomes 50x30. A side under 4 px
             // becomes 0, which createScaledBitmap rejects.
-            Bitmap bhalfsize = Bitmap.createScaledBitmap(b, b.getWidth()/4, b.getHeight()/4, false);
+            Bitmap bquartersize = Bitmap.createScaledBitmap(b, b.getWidth()/4, b.getHeight()/4, false);
 
-            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bhalfsize);
+            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bquartersize);
             markerOpt.icon(bitmapDescriptor);
         } else {
             Log.e(TAG, "MarcaNoMapa(). img == null");

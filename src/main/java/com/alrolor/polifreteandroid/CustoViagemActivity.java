@@ -132,14 +132,14 @@ public class CustoViagemActivity extends AppCompatActivity {
 
 	private void FormataActionBar() {
 
-		com.markupartist.android.widget.ActionBar actionBar = (com.markupartist.android.widget.ActionBar)findViewById(R.id.actionbar);
+		ActionBar actionBar = (ActionBar)findViewById(R.id.actionbar);
 
 		if( actionBar != null ){
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setTitle(getResources().getString(R.string.title_activity_custo_viagem));
 
 			// Definindo caminho para o botão VOLTAR
-			actionBar.setHomeAction(new com.markupartist.android.widget.ActionBar.IntentAction(
+			actionBar.setHomeAction(new ActionBar.IntentAction(
 					this, new Intent(this, AlrolorActivity.class),
 					R.drawable.ic_back));
 		}else{
@@ -268,7 +268,7 @@ public class CustoViagemActivity extends AppCompatActivity {
 	 * not checked here and fails later in the thread.
 	 */
 	private boolean ValidaCampos(){
-		boolean z = false;
+		boolean valido = false;
 		String msg_error = null;
 
 		if ( txtCidadeOrigem.getText().toString().trim().equals("") )
@@ -289,9 +289,9 @@ public class CustoViagemActivity extends AppCompatActivity {
 			handler.sendEmptyMessage(FECHAR_PROGRESS);
 			Toast.makeText(this, msg_error, Toast.LENGTH_SHORT).show();
 		}else
-			z = true;
+			valido = true;
 
-		return z;
+		return valido;
 
 	}
 

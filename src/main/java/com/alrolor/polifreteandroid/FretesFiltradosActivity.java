@@ -249,7 +249,7 @@ public class FretesFiltradosActivity extends AppCompatActivity implements
 	private void updateView(int index){
 		View v = listView.getChildAt(index - listView.getFirstVisiblePosition());
 
-		Frete lastFrete = (Frete) fretes.get(index);
+		Frete lastFrete = fretes.get(index);
 		lastFrete.setQtyVisualizacao(lastFrete.getQtyVisualizacao() + 1);
 
 		if(v == null) {

@@ -248,9 +248,8 @@ public class EngineManager extends Service implements Runnable {
      */
     private void sleepDAL() {
         int tempo = 200;
-        long _tempo = tempo;
         try {
-            Thread.sleep(_tempo);
+            Thread.sleep(tempo);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -256,11 +256,11 @@ public class NotificaDiario extends Service {
 			}
 			else
 			{
-				AssetFileDescriptor assetFileDescriptor1 = getAssets().openFd("horn.mp3");
-				mediaPlayer.setDataSource(assetFileDescriptor1.getFileDescriptor(), assetFileDescriptor1.getStartOffset(), assetFileDescriptor1.getLength());
+				AssetFileDescriptor assetFileDescriptor = getAssets().openFd("horn.mp3");
+				mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 				// Closed right after setDataSource, which already holds the descriptor, offset and
 				// length it needs.
-				assetFileDescriptor1.close();
+				assetFileDescriptor.close();
 
 				mediaPlayer.prepare();
 

@@ -116,7 +116,7 @@ public class MapaFretesActivity extends AppCompatActivity implements GoogleMap.O
 
         super.onResume();
 
-        Tracker t = (manager).getTracker(TrackerName.APP_TRACKER);
+        Tracker t = manager.getTracker(TrackerName.APP_TRACKER);
         t.setScreenName("Mapa Fretes");
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
@@ -155,7 +155,7 @@ public class MapaFretesActivity extends AppCompatActivity implements GoogleMap.O
     //Formata cabeçalho superior
     private void FormataActionBar() {
 
-        ActionBar actionBar = ((ActionBar)findViewById(R.id.actionbar));
+        ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 
         if (actionBar != null) {
 

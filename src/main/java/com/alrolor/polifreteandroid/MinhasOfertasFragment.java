@@ -131,13 +131,13 @@ public class MinhasOfertasFragment extends Fragment implements AdapterView.OnIte
                         // The empty-state label appears only for the first page. Later empty pages
                         // just end the paging.
                         if (fretes != null && fretes.size() == 0 && page == 0) {
-                            HandlerFretesProximos.sendEmptyMessage(SEM_FRETES);
+                            HandlerMinhasOfertas.sendEmptyMessage(SEM_FRETES);
                         }
                     }
 
                     // Posted even when no query ran, so isFetching is cleared and the loader is
                     // stopped.
-                    HandlerFretesProximos.sendEmptyMessage(PREENCHE_LISTVIEW);
+                    HandlerMinhasOfertas.sendEmptyMessage(PREENCHE_LISTVIEW);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
@@ -182,10 +182,10 @@ public class MinhasOfertasFragment extends Fragment implements AdapterView.OnIte
 
         isFetching = false;
 
-        HandlerFretesProximos.sendEmptyMessage(PARAR_LOADER);
+        HandlerMinhasOfertas.sendEmptyMessage(PARAR_LOADER);
     }
 
-    Handler HandlerFretesProximos = new Handler() {
+    Handler HandlerMinhasOfertas = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
